@@ -897,6 +897,7 @@ public final class R {
 		public static final int progressBar_login_fragment=0x7f0a0073;
 		public static final int title_tv1=0x7f0a007a;
 		public static final int buttonShare=0x7f0a0072;
+		public static final int buttonNewRegistration=0x7f0a009e;
 		public static final int scroll_message_view1=0x7f0a007b;
 		public static final int message_area_ll=0x7f0a007c;
 		public static final int message_area_tv=0x7f0a007d;

@@ -2,7 +2,7 @@ package com.evvelor.ui;
 
 public class GlobalData {
 	
-	public static String HOST = "203.0.113.10";
+	public static String HOST = System.getProperty("broker.host", "203.0.113.10");
 	
 	public static String EXCHANGE_NAME = null;
 	
