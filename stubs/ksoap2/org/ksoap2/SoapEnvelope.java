@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ksoap2 library, which no registry here serves: a SOAP 1.1 envelope, with only
- * the members the app calls. See stubs/README.md.
+ * the members the app calls. See README.md.
  */
 package org.ksoap2;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ksoap2 library, which no registry here serves: an element of a SOAP body with
- * its named properties in order. See stubs/README.md.
+ * its named properties in order. See README.md.
  */
 package org.ksoap2.serialization;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ksoap2 library, which no registry here serves: writes the request object as a
  * SOAP 1.1 envelope and reads the reply's body element back into a SoapObject. See
- * stubs/README.md.
+ * README.md.
  */
 package org.ksoap2.serialization;
 

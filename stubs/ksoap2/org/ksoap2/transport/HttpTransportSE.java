@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ksoap2 library, which no registry here serves: posts an envelope to a SOAP 1.1
- * service over HTTP or HTTPS and reads its reply. See stubs/README.md.
+ * service over HTTP or HTTPS and reads its reply. See README.md.
  */
 package org.ksoap2.transport;
 
