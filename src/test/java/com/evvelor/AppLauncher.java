@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvelor.fragments.Driver;
 import com.evvelor.ui.MainActivity;
 
 import gameserver.GameServer;

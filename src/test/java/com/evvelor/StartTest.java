@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.evvelor.fragments.Driver;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 

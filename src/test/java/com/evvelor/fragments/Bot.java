@@ -1,4 +1,4 @@
-package com.evvelor;
+package com.evvelor.fragments;
 
 import com.evvelor.ui.GlobalData;
 import com.rabbitmq.client.AMQP;
@@ -23,7 +23,9 @@ public class Bot implements AutoCloseable {
 	public final String name;
 	private final Connection connection;
 	private final Channel channel;
-	private String exchange;
+	/** The exchange it listens on: after sitAt, its table. */
+	public String table;
+	private String consumer;
 	private final BlockingQueue<String> inbox = new LinkedBlockingQueue<>();
 
 	public Bot(int id, String name) throws IOException {
@@ -37,12 +39,15 @@ public class Bot implements AutoCloseable {
 
 	/** Listens on an exchange; what came before on another is forgotten. */
 	public Bot listen(String exchange) throws IOException {
-		this.exchange = exchange;
+		table = exchange;
+		if (consumer != null) {
+			channel.basicCancel(consumer);
+		}
 		inbox.clear();
 		channel.exchangeDeclare(exchange, "fanout");
 		String queue = channel.queueDeclare().getQueue();
 		channel.queueBind(queue, exchange, "");
-		channel.basicConsume(queue, true, new DefaultConsumer(channel) {
+		consumer = channel.basicConsume(queue, true, new DefaultConsumer(channel) {
 			@Override
 			public void handleDelivery(String tag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) {
 				inbox.add(new String(body));
@@ -62,7 +67,7 @@ public class Bot implements AutoCloseable {
 	}
 
 	public void send(String message) throws IOException {
-		channel.basicPublish(exchange, "", null, message.getBytes());
+		channel.basicPublish(table, "", null, message.getBytes());
 	}
 
 	/** The next message that matches; fails after 30 seconds. */
@@ -71,7 +76,7 @@ public class Bot implements AutoCloseable {
 		while (true) {
 			String message = inbox.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 			if (message == null) {
-				throw new AssertionError(name + " timed out on " + exchange);
+				throw new AssertionError(name + " timed out on " + table);
 			}
 			if (wanted.test(message)) {
 				return message;
