@@ -43,7 +43,8 @@ public class TableGame {
 	private final Set<Integer> assigned = new HashSet<>();
 	private final List<Player> seated = new ArrayList<>();
 	private final List<Player> active = new ArrayList<>();
-	private final Random random = new Random();
+	/** The shuffle; the property stand-in.seed makes each table's deals repeatable. */
+	private final Random random;
 	private final ScheduledExecutorService loop = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread thread = new Thread(r, "table");
 		thread.setDaemon(true);
@@ -57,6 +58,8 @@ public class TableGame {
 		this.name = name;
 		this.boot = boot;
 		this.accounts = accounts;
+		Long seed = Long.getLong("stand-in.seed");
+		random = seed == null ? new Random() : new Random(seed + name.hashCode());
 	}
 
 	void start(Connection connection) throws IOException {

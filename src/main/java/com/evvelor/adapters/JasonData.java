@@ -18,8 +18,8 @@ public class JasonData {
 	public static void setFields(JSONObject json){
 		try {
 			userName = json.getString("user_name");
-			redChips = json.getString("green_chip");
-			greenChips = json.getString("red_chip");
+			redChips = json.getString("red_chip");
+			greenChips = json.getString("green_chip");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -274,9 +274,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 		myGame.execute();
 
 		myUserMessageHandler = new UserMessageHandler();
-		myUserMessageHandler.execute();
-
-		canIchat();
+		myUserMessageHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
 
@@ -983,6 +981,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			user_view_3 = (LinearLayout) getActivity().findViewById(R.id.just_user_view_3);
 			user_view_4 = (LinearLayout) getActivity().findViewById(R.id.just_user_view_4);
 
+			miv.setOnClickListener(sideUsersClickListener);
 			user_view_1.setOnClickListener(sideUsersClickListener);
 			user_view_2.setOnClickListener(sideUsersClickListener);
 			user_view_3.setOnClickListener(sideUsersClickListener);
@@ -1101,6 +1100,12 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 						if (action_local == 5 || action_local == 3 || action_local == 2)
 						{
+							// The stake leaves the balance before a later message, such as the
+							// round's end, reads it.
+							if (u1.getId() == user_id_local)
+							{
+								u1.setRedChip(u1.getRedChip() - boot_local);
+							}
 							refresh.post(new Runnable()
 							{
 								@Override
@@ -1109,8 +1114,6 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 									if (u1.getId() == user_id_local)
 									{
 										Log.d(TAG, "Yes it did run in intialization");
-										Log.d(TAG, "Show Blind Chall before : " + u1.getRedChip());
-										u1.setRedChip(u1.getRedChip() - boot_local);
 										Log.d(TAG, "Show Blind Chall after : " + u1.getRedChip());
 										main_user_bal.setText("`" + u1.getRedChip());
 										Log.d(TAG, "UI Change 3");

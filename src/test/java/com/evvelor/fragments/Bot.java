@@ -9,9 +9,8 @@ import com.rabbitmq.client.DefaultConsumer;
 import com.rabbitmq.client.Envelope;
 
 import java.io.IOException;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -21,12 +20,14 @@ public class Bot implements AutoCloseable {
 
 	public final int id;
 	public final String name;
-	private final Connection connection;
-	private final Channel channel;
 	/** The exchange it listens on: after sitAt, its table. */
 	public String table;
+	private boolean seated;
 	private String consumer;
-	private final BlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+	private final Connection connection;
+	private final Channel channel;
+	private final List<String> received = new ArrayList<>();
+	private int next;
 
 	public Bot(int id, String name) throws IOException {
 		this.id = id;
@@ -37,20 +38,25 @@ public class Bot implements AutoCloseable {
 		channel = connection.createChannel();
 	}
 
-	/** Listens on an exchange; what came before on another is forgotten. */
+	/** Listens on an exchange from now on. */
 	public Bot listen(String exchange) throws IOException {
 		table = exchange;
 		if (consumer != null) {
 			channel.basicCancel(consumer);
 		}
-		inbox.clear();
+		synchronized (received) {
+			next = received.size();
+		}
 		channel.exchangeDeclare(exchange, "fanout");
 		String queue = channel.queueDeclare().getQueue();
 		channel.queueBind(queue, exchange, "");
 		consumer = channel.basicConsume(queue, true, new DefaultConsumer(channel) {
 			@Override
 			public void handleDelivery(String tag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) {
-				inbox.add(new String(body));
+				synchronized (received) {
+					received.add(new String(body));
+					received.notifyAll();
+				}
 			}
 		});
 		return this;
@@ -60,9 +66,9 @@ public class Bot implements AutoCloseable {
 	public Bot sitAt(String type) throws Exception {
 		listen("RESPONSE_EXCHANGE_NAME_" + type);
 		channel.basicPublish("USER_REQUEST_FOR_TABLE_" + type, "", null, (id + "," + type).getBytes());
-		String table = await(m -> m.startsWith(id + ",")).split(",")[1];
-		listen(table);
-		send("1001," + id + "," + name + ",3,,1000,1000,0");
+		listen(await(m -> m.startsWith(id + ",")).split(",")[1]);
+		send("1001," + id + "," + name + ",3,,5000,5000,0");
+		seated = true;
 		return this;
 	}
 
@@ -70,22 +76,51 @@ public class Bot implements AutoCloseable {
 		channel.basicPublish(table, "", null, message.getBytes());
 	}
 
-	/** The next message that matches; fails after 30 seconds. */
+	/** The next message, after the one last awaited, that matches; fails after 30 seconds. */
 	public String await(Predicate<String> wanted) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			String message = inbox.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-			if (message == null) {
-				throw new AssertionError(name + " timed out on " + table);
+		synchronized (received) {
+			while (true) {
+				for (int i = next; i < received.size(); i++) {
+					if (wanted.test(received.get(i))) {
+						next = i + 1;
+						return received.get(i);
+					}
+				}
+				long left = end - System.currentTimeMillis();
+				if (left <= 0) {
+					throw new AssertionError(name + " timed out on " + table + " after " + received);
+				}
+				received.wait(left);
 			}
-			if (wanted.test(message)) {
-				return message;
+		}
+	}
+
+	/** The next message that starts with this text. */
+	public String await(String start) throws InterruptedException {
+		return await(m -> m.startsWith(start));
+	}
+
+	/** The last message received that starts with this text, or null. */
+	public String last(String start) {
+		synchronized (received) {
+			for (int i = received.size() - 1; i >= 0; i--) {
+				if (received.get(i).startsWith(start)) {
+					return received.get(i);
+				}
 			}
+			return null;
 		}
 	}
 
 	@Override
 	public void close() throws IOException {
+		if (!connection.isOpen()) {
+			return;
+		}
+		if (seated) {
+			send("1004," + id + ",6,0,0,0");
+		}
 		connection.close();
 	}
 }

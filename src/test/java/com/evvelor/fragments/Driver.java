@@ -3,6 +3,7 @@ package com.evvelor.fragments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -12,7 +13,12 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.evvelor.adapters.Card;
+import com.evvelor.adapters.Suit;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
@@ -21,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,10 +68,14 @@ public final class Driver {
 				throw new AssertionError("Timed out waiting for " + what);
 			}
 			step(activity);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			// The app's threads post to the main looper, which a screen runs at once.
+			for (int i = 0; i < 20; i++) {
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +92,9 @@ public final class Driver {
 	}
 
 	public static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) toast.getView().findViewById(R.id.tv_custom_toast)).getText().toString();
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -122,11 +135,61 @@ public final class Driver {
 
 	/** From the table choice, picks an avatar and the regular table, and waits for the game screen. */
 	public static TestGameFragment sitAtRegularTable(MainActivity activity, int avatar) {
+		chooseRegularTable(activity, avatar);
+		until(activity, "the game screen", () -> game(activity) != null);
+		return game(activity);
+	}
+
+	private static void chooseRegularTable(MainActivity activity, int avatar) {
 		GridView grid = activity.findViewById(R.id.gridView_selectTable);
 		grid.performItemClick(grid.getChildAt(avatar), avatar, avatar);
 		click(activity, R.id.buttonRegularTable);
+	}
+
+	/**
+	 * A new player logs in and sits at a regular table with avatar 4, then the bots sit there too;
+	 * returns once the first round is dealt, and its first turn given to the player.
+	 */
+	public static TestGameFragment play(MainActivity activity, String name, Bot... bots) throws Exception {
+		int me = register(name, "pw");
+		login(activity, name, "pw");
+		bots[0].listen("RESPONSE_EXCHANGE_NAME_REGULAR_TABLE_1_TEST");
+		chooseRegularTable(activity, 4);
+		bots[0].listen(bots[0].await(me + ",").split(",")[1]);
 		until(activity, "the game screen", () -> game(activity) != null);
+		bots[0].await("1001," + me + ",");
+		for (Bot bot : bots) {
+			bot.sitAt("REGULAR_TABLE_1_TEST");
+		}
+		String pot = "`" + bots[0].await("503,").split(",")[4];
+		until(activity, "the deal", () -> pot.equals(text(activity, R.id.pot_value)));
 		return game(activity);
+	}
+
+	/** The drawable an image view shows. */
+	public static int drawable(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The cards a deal (501) or side show message holds from this field on, highest first. */
+	public static Card[] cards(String message, int from) {
+		String[] f = message.split(",");
+		Card[] cards = { new Card(Integer.parseInt(f[from])), new Card(Integer.parseInt(f[from + 1])), new Card(Integer.parseInt(f[from + 2])) };
+		Arrays.sort(cards);
+		return cards;
+	}
+
+	/** The drawable of a card's face. */
+	public static int face(Activity activity, Card card) {
+		return activity.getResources().getIdentifier("c" + (card.getNumber() + 2) + "_of_" + Suit.string[card.getSuit()], "drawable", activity.getPackageName());
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	public static TestGameFragment game(MainActivity activity) {
@@ -134,11 +197,24 @@ public final class Driver {
 		return fragment instanceof TestGameFragment ? (TestGameFragment) fragment : null;
 	}
 
-	/** Ends the game's background tasks, as the end of the app's process would. */
+	/**
+	 * Ends the game's background tasks, as the end of the app's process would: they stop when
+	 * interrupted while they wait for a message.
+	 */
 	public static void stopGame(MainActivity activity, TestGameFragment game) {
+		if (game == null) {
+			return;
+		}
 		game.myGame.cancel(true);
 		((AsyncTask<?, ?, ?>) (Object) game.myUserMessageHandler).cancel(true);
-		until(activity, "the game's tasks to end", () -> game.myGame.getStatus() == AsyncTask.Status.FINISHED);
+		until(activity, "the game's tasks to end", () -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().startsWith("AsyncTask #")) {
+					thread.interrupt();
+				}
+			}
+			return game.myGame.getStatus() == AsyncTask.Status.FINISHED;
+		});
 	}
 
 	/** Waits on a background result; fails after 30 seconds. */
