@@ -1,0 +1,57 @@
+package com.evvelor.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evvelor.ui.MainActivity;
+import com.beltavex.threepatti.R;
+
+import gameserver.GameServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IconsTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		GameServer.start();
+	}
+
+	@Test
+	public void theIconsAnswerAndLogoutLeavesTheTable() throws Exception {
+		Bot bot = new Bot(950, "bot");
+		MainActivity activity = Driver.start();
+		Driver.play(activity, "oli", bot);
+		int me = TestGameFragment.user_id;
+		Driver.click(activity, R.id.button_message_icon);
+		assertEquals("button_message_icon", Driver.toast());
+		Driver.click(activity, R.id.button_setting_icon);
+		assertEquals("button_setting_icon", Driver.toast());
+		Driver.click(activity, R.id.button_info_icon);
+		assertEquals("button_info_icon", Driver.toast());
+		Driver.click(activity, R.id.share_app_btn2);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+
+		Driver.click(activity, R.id.button_logout_icon);
+		Driver.run(activity, 100);
+		assertEquals("You will loss Rs : 10  after quiting this game.\n Are you sure about leaving?",
+				Driver.text(Driver.dialog(activity, "Logout").getDialog(), R.id.tv_logout));
+		Driver.dialog(activity, "Logout").getDialog().findViewById(R.id.button_cancel_logout).performClick();
+		Driver.run(activity, 100);
+		assertNull(Driver.dialog(activity, "Logout"));
+
+		Driver.click(activity, R.id.button_logout_icon);
+		Driver.run(activity, 100);
+		Driver.dialog(activity, "Logout").getDialog().findViewById(R.id.button_OK_logout).performClick();
+		bot.await("1004," + me + ",6,");
+		assertTrue(activity.isFinishing());
+	}
+}
