@@ -42,7 +42,7 @@ public class ChipsBuyCunsumeService extends Service {
 
 		try {
 			phpUserRegisterServiceUrl = new URI(
-					"http://api.example/TeenPatti/webapis/UpdateBalance.php?UID");
+					"http://api.example/TeenPatti/webapis/UpdateBalance.php?UID=" + user_id + "&RC=" + red_chips);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}

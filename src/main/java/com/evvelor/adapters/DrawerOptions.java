@@ -28,7 +28,7 @@ public class DrawerOptions {
 	}
 
 	public static void setChildGruopData() {
-		if (!isGroupDataSet) {
+		if (!isChildDataSet) {
 
 			ArrayList<String> child = new ArrayList<String>();
 			childItem.add(child);

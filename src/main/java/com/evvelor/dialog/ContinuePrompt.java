@@ -71,6 +71,7 @@ public class ContinuePrompt extends  DialogFragment implements OnClickListener {
 		     }
 		     
 		  };
+		  countDownTimer.start();
 		  
 	}
 

@@ -31,12 +31,13 @@ public class BackgroundService extends Service {
 		gChipBal = intent.getIntExtra("closingGreenChip", 0);
 		
 		Log.d(TAG , "session " + session + " uid " + uid + " rChipBal " + rChipBal);
-		WebCommunication.isChpsBalUpdated = false;
+		WebCommunication.logout_to_Login_From_Table_Dialog = 0;
 		
 		WebCommunication.logoutToLoginFromTableDialog(session);
+		sendTableLeaveMessage();
 		
-		// Wait until the chip balance is updated and the leave message is flagged as sent
-		while(!WebCommunication.isChpsBalUpdated || !isLeaveMessageSent) {
+		// Wait until the session is terminated and the leave message is flagged as sent
+		while(WebCommunication.logout_to_Login_From_Table_Dialog == 0 || !isLeaveMessageSent) {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
@@ -44,7 +45,6 @@ public class BackgroundService extends Service {
 			}
 		}
 		
-		sendTableLeaveMessage();
 		Log.v("BackgroundService", "WebCommunication.isChpsBalUpdated : " + WebCommunication.isChpsBalUpdated + ", isLeaveMessageSent : " + isLeaveMessageSent);
 		stopSelf();
 		return START_STICKY;
