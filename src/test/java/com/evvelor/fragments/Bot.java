@@ -76,16 +76,27 @@ public class Bot implements AutoCloseable {
 		channel.basicPublish(table, "", null, message.getBytes());
 	}
 
-	/** The next message, after the one last awaited, that matches; fails after 30 seconds. */
+	/** The next message, after the one last taken, that matches, or null. */
+	public String poll(Predicate<String> wanted) {
+		synchronized (received) {
+			for (int i = next; i < received.size(); i++) {
+				if (wanted.test(received.get(i))) {
+					next = i + 1;
+					return received.get(i);
+				}
+			}
+			return null;
+		}
+	}
+
+	/** The next message, after the one last taken, that matches; fails after 30 seconds. */
 	public String await(Predicate<String> wanted) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		synchronized (received) {
 			while (true) {
-				for (int i = next; i < received.size(); i++) {
-					if (wanted.test(received.get(i))) {
-						next = i + 1;
-						return received.get(i);
-					}
+				String message = poll(wanted);
+				if (message != null) {
+					return message;
 				}
 				long left = end - System.currentTimeMillis();
 				if (left <= 0) {

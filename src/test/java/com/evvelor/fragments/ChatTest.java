@@ -58,7 +58,7 @@ public class ChatTest {
 		Thread.sleep(1100);
 		((EditText) dialog.findViewById(R.id.type_message_et)).setText("hi");
 		dialog.findViewById(R.id.send_msg_btn).performClick();
-		mailbox.await("hi,ned,bot," + me + ",940");
+		Driver.await(activity, mailbox, "hi,ned,bot," + me + ",940");
 		assertEquals(6, messages.getChildCount());
 
 		Driver.dialog(activity, "CongratulationDialog").dismiss();

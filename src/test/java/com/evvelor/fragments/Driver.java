@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -157,11 +158,11 @@ public final class Driver {
 		chooseRegularTable(activity, 4);
 		bots[0].listen(bots[0].await(me + ",").split(",")[1]);
 		until(activity, "the game screen", () -> game(activity) != null);
-		bots[0].await("1001," + me + ",");
+		await(activity, bots[0], "1001," + me + ",");
 		for (Bot bot : bots) {
 			bot.sitAt("REGULAR_TABLE_1_TEST");
 		}
-		String pot = "`" + bots[0].await("503,").split(",")[4];
+		String pot = "`" + await(activity, bots[0], "503,").split(",")[4];
 		until(activity, "the deal", () -> pot.equals(text(activity, R.id.pot_value)));
 		return game(activity);
 	}
@@ -215,6 +216,18 @@ public final class Driver {
 			}
 			return game.myGame.getStatus() == AsyncTask.Status.FINISHED;
 		});
+	}
+
+	/** Runs the app until the bot receives a message that matches, and returns it. */
+	public static String await(Activity activity, Bot bot, Predicate<String> wanted) {
+		String[] message = new String[1];
+		until(activity, bot.name + "'s message", () -> (message[0] = bot.poll(wanted)) != null);
+		return message[0];
+	}
+
+	/** Runs the app until the bot receives a message that starts with this text, and returns it. */
+	public static String await(Activity activity, Bot bot, String start) {
+		return await(activity, bot, m -> m.startsWith(start));
 	}
 
 	/** Waits on a background result; fails after 30 seconds. */

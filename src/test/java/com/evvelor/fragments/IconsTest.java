@@ -51,7 +51,7 @@ public class IconsTest {
 		Driver.click(activity, R.id.button_logout_icon);
 		Driver.run(activity, 100);
 		Driver.dialog(activity, "Logout").getDialog().findViewById(R.id.button_OK_logout).performClick();
-		bot.await("1004," + me + ",6,");
+		Driver.await(activity, bot, "1004," + me + ",6,");
 		assertTrue(activity.isFinishing());
 	}
 }

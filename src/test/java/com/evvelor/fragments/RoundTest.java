@@ -47,7 +47,7 @@ public class RoundTest {
 		for (int round = 0; !(won && lost); round++) {
 			assertTrue("a show won and a show lost within six rounds", round < 6);
 			if (round > 0) {
-				bot.await("503," + me + ",");
+				Driver.await(activity, bot, "503," + me + ",");
 			}
 			balance -= 10;
 			myTurn();
@@ -61,7 +61,7 @@ public class RoundTest {
 				blind = 20;
 			}
 			Driver.click(activity, R.id.btn_blind_chaal);
-			bot.await("1004," + me + ",3," + blind);
+			Driver.await(activity, bot, "1004," + me + ",3," + blind);
 			balance -= blind;
 
 			bot.send("1005," + bot.id);
@@ -69,20 +69,20 @@ public class RoundTest {
 			bot.send("1004," + bot.id + ",2,20");
 			myTurn();
 			Driver.click(activity, R.id.btn_see);
-			bot.await("1005," + me);
-			bot.await(m -> m.startsWith("506," + bot.id + ",") && m.endsWith("," + me + ",1005"));
+			Driver.await(activity, bot, "1005," + me);
+			Driver.await(activity, bot, m -> m.startsWith("506," + bot.id + ",") && m.endsWith("," + me + ",1005"));
 			int highest = Driver.face(activity, Driver.cards(bot.last("501," + me + ","), 2)[0]);
 			Driver.until(activity, "the cards face up", () -> Driver.drawable(activity.findViewById(R.id.card_seen_1)) == highest);
 			Driver.click(activity, R.id.btn_blind_chaal);
-			bot.await("1004," + me + ",2,20");
+			Driver.await(activity, bot, "1004," + me + ",2,20");
 			balance -= 20;
 
 			bot.send("1004," + bot.id + ",2,20");
 			myTurn();
 			Driver.click(activity, R.id.btn_show);
-			bot.await("1004," + me + ",5,10");
+			Driver.await(activity, bot, "1004," + me + ",5,10");
 			balance -= 10;
-			String[] end = bot.await("504,").split(",");
+			String[] end = Driver.await(activity, bot, "504,").split(",");
 			boolean mine = Integer.parseInt(end[1]) == me;
 			balance += mine ? Integer.parseInt(end[2]) : 0;
 			won |= mine;
@@ -94,22 +94,22 @@ public class RoundTest {
 			assertEquals("1000," + balance, Driver.get(Driver.WEB_APIS + "GetBalance.php?UID=" + me));
 		}
 
-		bot.await("503," + me + ",");
+		Driver.await(activity, bot, "503," + me + ",");
 		myTurn();
 		Driver.click(activity, R.id.btn_blind_chaal);
 		bot.send("1004," + bot.id + ",1,10");
 		Driver.until(activity, "the bot Packed", () -> Driver.text(activity, R.id.status_user_1).equals("Packed"));
-		bot.await("504," + me + ",");
+		Driver.await(activity, bot, "504," + me + ",");
 		Driver.until(activity, "the win", () -> "jay won\nAll other user timed out or packed !".equals(Driver.toast()));
 
-		bot.await("503," + me + ",");
+		Driver.await(activity, bot, "503," + me + ",");
 		myTurn();
 		Driver.click(activity, R.id.btn_pack);
 		Driver.until(activity, "this player Packed", () -> Driver.text(activity, R.id.status_user_0).equals("Packed"));
 		assertTrue(ShadowToast.showedToast("You Have Lost Rs.10"));
-		bot.await("504," + bot.id + ",");
+		Driver.await(activity, bot, "504," + bot.id + ",");
 
-		bot.await("503," + me + ",");
+		Driver.await(activity, bot, "503," + me + ",");
 		bot.close();
 		Driver.until(activity, "the bot Leaved", () -> Driver.text(activity, R.id.status_user_1).equals("Leaved"));
 	}

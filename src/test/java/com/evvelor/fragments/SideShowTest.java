@@ -39,14 +39,14 @@ public class SideShowTest {
 		Driver.until(activity, "the side show bar", () -> bar.getVisibility() == View.VISIBLE);
 		assertEquals("Sideshow request by one", Driver.text(activity, R.id.tv_sideshow_info));
 		Driver.click(activity, R.id.btn_sideshow_reject);
-		one.await("302," + me);
+		Driver.await(activity, one, "302," + me);
 		Driver.until(activity, "the refusal", () -> "User lou Has Rejected Side Show".equals(Driver.toast()));
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 
 		one.send(request);
 		Driver.until(activity, "the side show bar", () -> bar.getVisibility() == View.VISIBLE);
 		Driver.click(activity, R.id.btn_sideshow_accept);
-		String accepted = one.await("301," + me + ",");
+		String accepted = Driver.await(activity, one, "301," + me + ",");
 		User requester = new User(one.id, "one", 0, 0, "0"), player = new User(me, "lou", 0, 0, "0");
 		requester.setCard(Driver.cards(dealt, 2));
 		player.setCard(Driver.cards(one.last("501," + me + ","), 2));
@@ -59,7 +59,7 @@ public class SideShowTest {
 		assertArrayEquals(player.getCard(), Driver.cards(accepted, 4));
 		Driver.until(activity, "the requester's cards", () -> activity.findViewById(R.id.card_winner).getVisibility() == View.VISIBLE);
 		assertEquals(Driver.face(activity, requester.getCard()[0]), Driver.drawable(activity.findViewById(R.id.card_seen_other_1)));
-		one.await("1004," + loser + ",1,10");
+		Driver.await(activity, one, "1004," + loser + ",1,10");
 		int seat = loser == me ? R.id.status_user_0 : R.id.status_user_1;
 		Driver.until(activity, "the loser Packed", () -> Driver.text(activity, seat).equals("Packed"));
 	}

@@ -34,9 +34,9 @@ public class SitDownTest {
 		Driver.register("ira", "pw");
 		Driver.login(activity, "ira", "pw");
 		Driver.sitAtRegularTable(activity, 4);
-		bot.await("502,0,ira Welcome to the table," + TestGameFragment.user_id + ",4,2,0");
+		Driver.await(activity, bot, "502,0,ira Welcome to the table," + TestGameFragment.user_id + ",4,2,0");
 		Driver.until(activity, "the start countdown", () -> Driver.text(activity, R.id.countdown_timer_test).startsWith("Game will start in"));
-		String pot = "`" + bot.await("503,").split(",")[4];
+		String pot = "`" + Driver.await(activity, bot, "503,").split(",")[4];
 		Driver.until(activity, "the deal", () -> pot.equals(Driver.text(activity, R.id.pot_value)));
 		assertEquals("bot", Driver.text(activity, R.id.status_user_1));
 		assertEquals(R.drawable.image_004, Driver.drawable(activity.findViewById(R.id.image_user_1)));
