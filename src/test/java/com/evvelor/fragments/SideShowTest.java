@@ -2,6 +2,7 @@ package com.evvelor.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
@@ -59,8 +60,8 @@ public class SideShowTest {
 		assertArrayEquals(player.getCard(), Driver.cards(accepted, 4));
 		Driver.until(activity, "the requester's cards", () -> activity.findViewById(R.id.card_winner).getVisibility() == View.VISIBLE);
 		assertEquals(Driver.face(activity, requester.getCard()[0]), Driver.drawable(activity.findViewById(R.id.card_seen_other_1)));
-		Driver.await(activity, one, "1004," + loser + ",1,10");
 		int seat = loser == me ? R.id.status_user_0 : R.id.status_user_1;
 		Driver.until(activity, "the loser Packed", () -> Driver.text(activity, seat).equals("Packed"));
+		assertNotNull(one.last("1004," + loser + ",1,10"));
 	}
 }
