@@ -203,9 +203,6 @@ public final class Driver {
 	 * interrupted while they wait for a message.
 	 */
 	public static void stopGame(MainActivity activity, TestGameFragment game) {
-		if (game == null) {
-			return;
-		}
 		game.myGame.cancel(true);
 		((AsyncTask<?, ?, ?>) (Object) game.myUserMessageHandler).cancel(true);
 		until(activity, "the game's tasks to end", () -> {
