@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.evvelor.fragments.Driver;
 import com.evvelor.ui.MainActivity;
 
-import gameserver.GameServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,6 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		GameServer.start();
 		MainActivity activity = Driver.start();
 		System.out.println("The app shows:");
 		print(activity.getWindow().getDecorView());

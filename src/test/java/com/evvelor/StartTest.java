@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void startReachesLoginWhoseButtonsOpenTheirScreens() {
+	public void startReachesLoginWhoseButtonsOpenTheirScreens() throws Exception {
 		MainActivity activity = Driver.start();
 		assertNotNull(activity.findViewById(R.id.login_fragment));
 

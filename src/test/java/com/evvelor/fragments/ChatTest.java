@@ -11,20 +11,12 @@ import android.widget.TextView;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
-import gameserver.GameServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		GameServer.start();
-	}
 
 	private static ViewGroup messenger(MainActivity activity) {
 		Driver.click(activity, R.id.chat_notify_1);

@@ -31,6 +31,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import gameserver.GameServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,8 +49,9 @@ public final class Driver {
 	private Driver() {
 	}
 
-	/** Starts the app and runs it past the splash screen. */
-	public static MainActivity start() {
+	/** Starts the stand-in game server, if it isn't yet, and the app, and runs it past the splash screen. */
+	public static MainActivity start() throws Exception {
+		GameServer.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		run(activity, 1500);
 		return activity;

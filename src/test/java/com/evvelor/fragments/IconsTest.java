@@ -10,20 +10,12 @@ import android.content.Intent;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
-import gameserver.GameServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconsTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		GameServer.start();
-	}
 
 	@Test
 	public void theIconsAnswerAndLogoutLeavesTheTable() throws Exception {

@@ -10,20 +10,12 @@ import com.evvelor.ui.MainActivity;
 import com.evvelor.ui.WebCommunication;
 import com.beltavex.threepatti.R;
 
-import gameserver.GameServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		GameServer.start();
-	}
 
 	@Test
 	public void goodCredentialsOpenTheTableChoice() throws Exception {

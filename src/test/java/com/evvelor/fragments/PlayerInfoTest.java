@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
-import gameserver.GameServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerInfoTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		GameServer.start();
-	}
 
 	@Test
 	public void tappingOnesOwnAvatarShowsTheUserInformation() throws Exception {

@@ -6,20 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
-import gameserver.GameServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		GameServer.start();
-	}
 
 	private static void fill(MainActivity activity, String name, String email, String password, String confirm) {
 		Driver.type(activity, R.id.et_username_new_registration, name);

@@ -8,9 +8,6 @@ import android.view.View;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
-import gameserver.GameServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 public class RoundTest {
 
 	private MainActivity activity;
-
-	@BeforeClass
-	public static void server() throws Exception {
-		GameServer.start();
-	}
 
 	private static final String[] REASONS = { "All other user timed out or packed !", "",
 			"High Card : Winner has highest cards !", "Pair : Two cards of the same rank !",

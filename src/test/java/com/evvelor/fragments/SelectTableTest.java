@@ -12,20 +12,12 @@ import com.evvelor.ui.MainActivity;
 import com.evvelor.ui.WebCommunication;
 import com.beltavex.threepatti.R;
 
-import gameserver.GameServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectTableTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		GameServer.start();
-	}
 
 	@Test
 	public void aTableNeedsAnAvatar() throws Exception {

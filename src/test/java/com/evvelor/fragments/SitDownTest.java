@@ -9,9 +9,6 @@ import android.app.Dialog;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
-import gameserver.GameServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 public class SitDownTest {
 
 	private MainActivity activity;
-
-	@BeforeClass
-	public static void server() throws Exception {
-		GameServer.start();
-	}
 
 	@Test
 	public void sittingDownShowsTheTableAndDealsFaceDown() throws Exception {
