@@ -19,8 +19,8 @@ public class LoginTest {
 
 	@Test
 	public void goodCredentialsOpenTheTableChoice() throws Exception {
-		Driver.register("chen", "pw");
 		MainActivity activity = Driver.start();
+		Driver.register("chen", "pw");
 		Driver.login(activity, "chen", "pw");
 		assertNotNull(activity.findViewById(R.id.gridView_selectTable));
 		assertTrue(activity.findViewById(R.id.buttonPrivateTable).isEnabled());
@@ -28,8 +28,8 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordAndEmptyFieldShowTheirToasts() throws Exception {
-		Driver.register("dina", "pw");
 		MainActivity activity = Driver.start();
+		Driver.register("dina", "pw");
 		Driver.login(activity, "dina", "nope");
 		assertEquals("Wrong UserID or Password, Kindly check them", Driver.toast());
 		Driver.type(activity, R.id.et_password_play_as_guest, "");
@@ -40,9 +40,9 @@ public class LoginTest {
 
 	@Test
 	public void sessionStillAtATableOffersLogoutWhoseOkLeavesThatTable() throws Exception {
+		MainActivity activity = Driver.start();
 		int id = Driver.register("eli", "pw");
 		try (Bot bot = new Bot(901, "bot").sitAt("REGULAR_TABLE_1_TEST")) {
-			MainActivity activity = Driver.start();
 			Driver.login(activity, "eli", "pw");
 			WebCommunication.writtingExchangeName = 0;
 			WebCommunication.exchangeNameUpdate("" + LoginDetails.intLoginDetailIdSession, bot.table);

@@ -36,8 +36,8 @@ public class RegistrationTest {
 
 	@Test
 	public void eachRefusalShowsItsToast() throws Exception {
-		Driver.register("taken", "pw");
 		MainActivity activity = Driver.start();
+		Driver.register("taken", "pw");
 		Driver.click(activity, R.id.buttonNewRegistration);
 		fill(activity, "", "a@example.com", "pw", "pw");
 		assertEquals("Please fill all fields !", Driver.toast());

@@ -21,8 +21,8 @@ public class SelectTableTest {
 
 	@Test
 	public void aTableNeedsAnAvatar() throws Exception {
-		Driver.register("fay", "pw");
 		MainActivity activity = Driver.start();
+		Driver.register("fay", "pw");
 		Driver.login(activity, "fay", "pw");
 		Driver.click(activity, R.id.buttonRegularTable);
 		assertEquals("Kindly choose an Avatar", Driver.toast());
@@ -31,10 +31,10 @@ public class SelectTableTest {
 
 	@Test
 	public void aLowBalanceDisablesTheTablesItCannotPay() throws Exception {
+		MainActivity activity = Driver.start();
 		int id = Driver.register("gus", "pw");
 		WebCommunication.updateChipsBalance(id, 1, 1, 700);
 		Driver.await("the balance", () -> Driver.get(Driver.WEB_APIS + "GetBalance.php?UID=" + id).endsWith(",700"));
-		MainActivity activity = Driver.start();
 		Driver.login(activity, "gus", "pw");
 		assertFalse(activity.findViewById(R.id.buttonPrivateTable).isEnabled());
 		assertTrue(activity.findViewById(R.id.buttonRegularTable).isEnabled());
@@ -43,9 +43,9 @@ public class SelectTableTest {
 
 	@Test
 	public void regularOpensTheGameAtTheTableTheServiceNamedAndRecordsIt() throws Exception {
+		MainActivity activity = Driver.start();
 		int id = Driver.register("hal", "pw");
 		try (Bot service = new Bot(902, "watcher").listen("RESPONSE_EXCHANGE_NAME_REGULAR_TABLE_1_TEST")) {
-			MainActivity activity = Driver.start();
 			Driver.login(activity, "hal", "pw");
 			TestGameFragment game = Driver.sitAtRegularTable(activity, 4);
 			String table = service.await(m -> m.startsWith(id + ",")).split(",")[1];
