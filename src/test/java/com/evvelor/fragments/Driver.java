@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evvelor.adapters.Card;
 import com.evvelor.adapters.Suit;
 import com.evvelor.ui.MainActivity;
+import com.evvelor.ui.WebCommunication;
 import com.beltavex.threepatti.R;
 
 import java.io.IOException;
@@ -126,6 +127,13 @@ public final class Driver {
 	/** Registers a user with the stand-in and returns its id. */
 	public static int register(String name, String password) {
 		return Integer.parseInt(get(WEB_APIS + "Register.php?UN=" + name + "&PS=" + password + "&EM=" + name + "%40example.com"));
+	}
+
+	/** Logs in with the app's own SOAP call, as no screen does, and waits for the answer. */
+	public static void validateLogin(String name) throws InterruptedException {
+		WebCommunication.isUserGotId = 0;
+		WebCommunication.validateUserLogin(name, "pw");
+		await("the login", () -> WebCommunication.isUserGotId == 1);
 	}
 
 	/** Logs in from the login screen and waits for the answer. */

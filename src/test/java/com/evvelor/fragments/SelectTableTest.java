@@ -52,9 +52,7 @@ public class SelectTableTest {
 			assertTrue(table.startsWith("REGULAR_TABLE_1_TEST_TABLE_"));
 			assertEquals(table, GlobalData.EXCHANGE_NAME);
 
-			WebCommunication.isUserGotId = 0;
-			WebCommunication.validateUserLogin("hal", "pw");
-			Driver.await("a second login", () -> WebCommunication.isUserGotId == 1);
+			Driver.validateLogin("hal");
 			assertEquals(3, LoginDetails.loginStatus);
 			Driver.stopGame(activity, game);
 		}

@@ -30,16 +30,10 @@ public class ServicesTest {
 		GameServer.start();
 	}
 
-	private static void login(String name) throws InterruptedException {
-		Driver.register(name, "pw");
-		WebCommunication.isUserGotId = 0;
-		WebCommunication.validateUserLogin(name, "pw");
-		Driver.await("the login", () -> WebCommunication.isUserGotId == 1);
-	}
-
 	@Test
 	public void backgroundServiceEndsTheSessionLeavesTheTableStopsAndShowsTheBalance() throws Exception {
-		login("pia");
+		Driver.register("pia", "pw");
+		Driver.validateLogin("pia");
 		try (Bot bot = new Bot(960, "bot").sitAt("REGULAR_TABLE_1_TEST")) {
 			GlobalData.EXCHANGE_NAME = bot.table;
 			LoginDetails.exceptionWhileLogOut = -1;

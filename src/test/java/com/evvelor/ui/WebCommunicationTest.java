@@ -21,16 +21,10 @@ public class WebCommunicationTest {
 		GameServer.start();
 	}
 
-	private static void login(String name) throws InterruptedException {
-		WebCommunication.isUserGotId = 0;
-		WebCommunication.validateUserLogin(name, "pw");
-		Driver.await("the login", () -> WebCommunication.isUserGotId == 1);
-	}
-
 	@Test
 	public void loginFillsTheLoginDetailsAndExchangeNameLogoutRecordsTheTable() throws Exception {
 		int id = Driver.register("rosa", "pw");
-		login("rosa");
+		Driver.validateLogin("rosa");
 		assertEquals(0, LoginDetails.loginStatus);
 		assertEquals(id, LoginDetails.intUserID);
 		assertEquals("rosa", LoginDetails.strUsername);
@@ -40,7 +34,7 @@ public class WebCommunicationTest {
 		WebCommunication.writtingExchangeName = 0;
 		WebCommunication.exchangeNameLogout("" + LoginDetails.intLoginDetailIdSession, "REGULAR_TABLE_1_TEST_TABLE_7");
 		Driver.await("the table recorded", () -> WebCommunication.writtingExchangeName == 1);
-		login("rosa");
+		Driver.validateLogin("rosa");
 		assertEquals(3, LoginDetails.loginStatus);
 	}
 
