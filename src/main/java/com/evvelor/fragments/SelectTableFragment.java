@@ -482,6 +482,7 @@ public class SelectTableFragment extends Fragment implements
 				}
 			}));
 
+			isExchangeNameReceived = false;
 			requestForGameThread.start();
 			
 			while(!isExchangeNameReceived){

@@ -454,6 +454,8 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			}
 		};
 		thread.start();
+		myGame.cancel(true);
+		myUserMessageHandler.cancel(true);
 		super.onStop();
 		getActivity().finish();
 	}
@@ -1063,7 +1065,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 				Log.d(TAG, "startTime: " + startTime);
 
-				while (true)
+				while (!isCancelled())
 				{
 					QueueingConsumer.Delivery delivery;
 					String message = null;

@@ -35,6 +35,7 @@ import java.util.function.Predicate;
 import gameserver.GameServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,13 +48,16 @@ public final class Driver {
 
 	public static final String WEB_APIS = "http://userapi.example/TeenPatti/webapis/";
 
+	private static ActivityController<MainActivity> controller;
+
 	private Driver() {
 	}
 
 	/** Starts the stand-in game server, if it isn't yet, and the app, and runs it past the splash screen. */
 	public static MainActivity start() throws Exception {
 		GameServer.start();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		MainActivity activity = controller.get();
 		run(activity, 1500);
 		return activity;
 	}
@@ -87,9 +91,13 @@ public final class Driver {
 	}
 
 	private static void step(Activity activity) {
+		if (activity.isFinishing() && !activity.isDestroyed() && controller.get() == activity) {
+			// Android ends an activity that finishes; the app's process lives on.
+			controller.pause().stop().destroy();
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View window = activity.getWindow().getDecorView();
-		if (window.getWidth() > 0 && window.getHeight() > 0) {
+		if (window.isAttachedToWindow() && window.getWidth() > 0 && window.getHeight() > 0) {
 			// A frame's drawing time is the clock's time, as the window's root sets it for a screen.
 			ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 			window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -155,7 +163,19 @@ public final class Driver {
 	private static void chooseRegularTable(MainActivity activity, int avatar) {
 		GridView grid = activity.findViewById(R.id.gridView_selectTable);
 		grid.performItemClick(grid.getChildAt(avatar), avatar, avatar);
-		click(activity, R.id.buttonRegularTable);
+		activity.findViewById(R.id.buttonRegularTable).performClick();
+	}
+
+	/**
+	 * From the table choice, picks avatar 4 and the regular table; the looper runs only once the
+	 * table service has answered. Returns once the player's join reaches the bot there.
+	 */
+	public static void sitDown(MainActivity activity, int me, Bot bot) throws Exception {
+		bot.listen("RESPONSE_EXCHANGE_NAME_REGULAR_TABLE_1_TEST");
+		chooseRegularTable(activity, 4);
+		bot.listen(bot.await(me + ",").split(",")[1]);
+		until(activity, "the game screen", () -> game(activity) != null);
+		await(activity, bot, "1001," + me + ",");
 	}
 
 	/**
@@ -165,11 +185,7 @@ public final class Driver {
 	public static TestGameFragment play(MainActivity activity, String name, Bot... bots) throws Exception {
 		int me = register(name, "pw");
 		login(activity, name, "pw");
-		bots[0].listen("RESPONSE_EXCHANGE_NAME_REGULAR_TABLE_1_TEST");
-		chooseRegularTable(activity, 4);
-		bots[0].listen(bots[0].await(me + ",").split(",")[1]);
-		until(activity, "the game screen", () -> game(activity) != null);
-		await(activity, bots[0], "1001," + me + ",");
+		sitDown(activity, me, bots[0]);
 		for (Bot bot : bots) {
 			bot.sitAt("REGULAR_TABLE_1_TEST");
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.evvelor.ui.GlobalData;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
@@ -44,6 +45,13 @@ public class IconsTest {
 		Driver.run(activity, 100);
 		Driver.dialog(activity, "Logout").getDialog().findViewById(R.id.button_OK_logout).performClick();
 		Driver.await(activity, bot, "1004," + me + ",6,");
-		assertTrue(activity.isFinishing());
+		Driver.run(activity, 100);
+		assertTrue(activity.isDestroyed());
+
+		// The app opened again in the same process logs in and sits down.
+		MainActivity again = Driver.start();
+		Driver.login(again, "oli", "pw");
+		Driver.sitDown(again, me, bot);
+		assertEquals("REGULAR_TABLE_1_TEST_TABLE_1", GlobalData.EXCHANGE_NAME);
 	}
 }
