@@ -2,9 +2,13 @@ package com.evvelor.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import android.app.Dialog;
+import android.text.Layout;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
@@ -12,8 +16,13 @@ import com.beltavex.threepatti.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+/** At a phone's size, drawn as a screen would draw it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SitDownTest {
 
 	private MainActivity activity;
@@ -37,6 +46,18 @@ public class SitDownTest {
 		assertEquals(R.drawable.b1fv_center, Driver.drawable(activity.findViewById(R.id.card_seen_2)));
 		assertEquals(R.drawable.b1fv, Driver.drawable(activity.findViewById(R.id.card_seen_3)));
 		assertEquals("Balance : 4990", Driver.text(activity, R.id.tv_balance));
+		assertEquals("Pack", word(activity.findViewById(R.id.btn_pack)).toString());
+		View window = activity.getWindow().getDecorView();
+		for (int id : new int[] { R.id.btn_blind_chaal, R.id.btn_pack, R.id.btn_side_show, R.id.btn_show, R.id.btn_minus_boot, R.id.text_boot, R.id.btn_plus_boot,
+				R.id.button_message_icon, R.id.button_setting_icon, R.id.button_info_icon, R.id.button_logout_icon, R.id.share_app_btn2 }) {
+			TextView control = activity.findViewById(id);
+			String name = activity.getResources().getResourceEntryName(id);
+			int[] at = new int[2];
+			control.getLocationInWindow(at);
+			assertTrue(name + " lies outside the window", at[0] >= 0 && at[1] >= 0 && at[0] + control.getWidth() <= window.getWidth() && at[1] + control.getHeight() <= window.getHeight());
+			assertTrue(name + " is narrower than its word",
+					Layout.getDesiredWidth(word(control), control.getPaint()) <= control.getWidth() - control.getTotalPaddingLeft() - control.getTotalPaddingRight());
+		}
 		Dialog table = Driver.dialog(activity, "TableDialog").getDialog();
 		assertEquals("Table Type :                Regular Table", Driver.text(table, R.id.tv_table_dialog_table_type));
 		assertEquals("Minimum Amount : 1000", Driver.text(table, R.id.tv_table_dialog_minimum_amount));
@@ -45,5 +66,13 @@ public class SitDownTest {
 		table.findViewById(R.id.button_OK).performClick();
 		Driver.run(activity, 100);
 		assertNull(Driver.dialog(activity, "TableDialog"));
+	}
+
+	/** The word a control shows, as it draws it: its text, or its hint while the text is empty. */
+	private static CharSequence word(TextView control) {
+		if (control.getText().length() == 0 && control.getHint() != null) {
+			return control.getHint();
+		}
+		return control.getTransformationMethod() == null ? control.getText() : control.getTransformationMethod().getTransformation(control.getText(), control);
 	}
 }
