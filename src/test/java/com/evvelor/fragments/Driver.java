@@ -225,21 +225,10 @@ public final class Driver {
 		return fragment instanceof TestGameFragment ? (TestGameFragment) fragment : null;
 	}
 
-	/**
-	 * Ends the game's background tasks, as the end of the app's process would: they stop when
-	 * interrupted while they wait for a message.
-	 */
+	/** Leaves the game screen, as the back key would, and waits for the game's tasks to end with it. */
 	public static void stopGame(MainActivity activity, TestGameFragment game) {
-		game.myGame.cancel(true);
-		((AsyncTask<?, ?, ?>) (Object) game.myUserMessageHandler).cancel(true);
-		until(activity, "the game's tasks to end", () -> {
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (thread.getName().startsWith("AsyncTask #")) {
-					thread.interrupt();
-				}
-			}
-			return game.myGame.getStatus() == AsyncTask.Status.FINISHED;
-		});
+		activity.finish();
+		until(activity, "the game's tasks to end", () -> game.myGame.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	/** Runs the app until the bot receives a message that matches, and returns it. */
