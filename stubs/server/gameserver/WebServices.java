@@ -65,6 +65,13 @@ public class WebServices implements HttpHandler {
 			in.put(parameter.group(1), unescape(parameter.group(2)));
 		}
 		String name = method.group(1);
+		String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
+		if (!action.equals(method.group(2) + name)) {
+			// As an .asmx service, the SOAPAction header names the method that the body calls.
+			reply(exchange, 500, "text/xml", envelope("<soap:Fault><faultcode>soap:Client</faultcode>"
+					+ "<faultstring>Server did not recognize the value of HTTP Header SOAPAction: " + action + "</faultstring></soap:Fault>"));
+			return;
+		}
 		String result = call(name, in);
 		if (result == null) {
 			reply(exchange, 500, "text/xml", envelope("<soap:Fault><faultcode>soap:Client</faultcode>"

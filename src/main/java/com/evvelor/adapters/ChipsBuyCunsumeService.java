@@ -31,9 +31,15 @@ public class ChipsBuyCunsumeService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// "chips_no" must be present and numeric, because Integer.parseInt throws on null or
 		// non-numeric text.
-		String no_of_chips = intent.getStringExtra("chips_no");
-		updateChips(TestGameFragment.user_id, Integer.parseInt(no_of_chips));
-		return START_STICKY;
+		final String no_of_chips = intent.getStringExtra("chips_no");
+		// The request goes out off the main thread, where Android allows no network.
+		new Thread() {
+			public void run() {
+				updateChips(TestGameFragment.user_id, Integer.parseInt(no_of_chips));
+			}
+		}.start();
+		// Not restarted with a null intent after the process dies.
+		return START_NOT_STICKY;
 	}
 
 

@@ -47,7 +47,7 @@ public class SharedData  {
 
 
 	public static void setTag_Login_id(String Login_id) {
-		editor.putString(tag_Login_id, Login_id);
+		editor.putInt(tag_Login_id, Integer.parseInt(Login_id));
 		editor.commit();
 	}
 

@@ -101,24 +101,26 @@ public class Table {
 				
 				int base = 3000;
 				
-				// The weights keep color below 4000; for example, ACE, KING, QUEEN of suit 3 gives
-				// 3000 + 600 + 220 + 100 + 3 = 3923.
-				us.setCardRank(base + c[0].number * 50 + c[1].number * 20 + c[2].number * 10 + c[0].suit) ;
+				// The hand's place among the 286 sets of three different numbers, ordered by the
+				// highest card, then the second, then the third, so it stays below 4000; for
+				// example, ACE, KING, JACK gives 3000 + 220 + 55 + 9 = 3284.
+				us.setCardRank(base + c[0].number * (c[0].number - 1) * (c[0].number - 2) / 6 + c[1].number * (c[1].number - 1) / 2 + c[2].number) ;
 				System.out.println("Rank 4: \t" + us.getCardRank());
 			} 
 			// Pair // a, a, c;
 			else if(c[0].number == c[1].number || c[1].number == c[2].number){
 				int base = 2000;
 
-				us.setCardRank(base + c[1].number * 20 + c[2].number * 10 + c[0].number * 10 + c[1].suit) ;
+				// c[1] is always the pair's number, so the pair counts 64 a step and the kicker 4.
+				us.setCardRank(base + c[1].number * 60 + c[2].number * 4 + c[0].number * 4 + c[1].suit) ;
 				System.out.println("Rank 5: \t" + us.getCardRank());
 			} else {
 				// High card
 				int base = 1000;
 			
-				// Stays below the pair band: ACE, KING, JACK of suit 3 gives 1000 + 756 + 44 + 9 +
-				// 3 = 1812.
-				us.setCardRank(base + c[0].number *  63 + c[1].number * 4 + c[2].number * 1 + c[0].suit);
+				// Ordered as a color is, so it stays below the pair band: ACE, KING, JACK gives
+				// 1000 + 220 + 55 + 9 = 1284.
+				us.setCardRank(base + c[0].number * (c[0].number - 1) * (c[0].number - 2) / 6 + c[1].number * (c[1].number - 1) / 2 + c[2].number);
 				System.out.println("Rank 6: \t" + us.getCardRank());
 			
 			}

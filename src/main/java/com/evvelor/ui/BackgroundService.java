@@ -13,7 +13,7 @@ import com.rabbitmq.client.ConnectionFactory;
 public class BackgroundService extends Service {
 
 	private static final String TAG = "BackgroundService";
-	public static boolean isLeaveMessageSent = false;
+	public static volatile boolean isLeaveMessageSent = false;
 	int uid = 0;
 	int session = 0;
 	int rChipBal = 0, gChipBal = 0;
@@ -36,18 +36,23 @@ public class BackgroundService extends Service {
 		WebCommunication.logoutToLoginFromTableDialog(session);
 		sendTableLeaveMessage();
 		
-		// Wait until the session is terminated and the leave message is flagged as sent
-		while(WebCommunication.logout_to_Login_From_Table_Dialog == 0 || !isLeaveMessageSent) {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+		// Wait off the main thread until the session is terminated and the leave message is flagged as sent
+		new Thread() {
+			public void run() {
+				while(WebCommunication.logout_to_Login_From_Table_Dialog == 0 || !isLeaveMessageSent) {
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				
+				Log.v("BackgroundService", "WebCommunication.isChpsBalUpdated : " + WebCommunication.isChpsBalUpdated + ", isLeaveMessageSent : " + isLeaveMessageSent);
+				stopSelf();
 			}
-		}
-		
-		Log.v("BackgroundService", "WebCommunication.isChpsBalUpdated : " + WebCommunication.isChpsBalUpdated + ", isLeaveMessageSent : " + isLeaveMessageSent);
-		stopSelf();
-		return START_STICKY;
+		}.start();
+		// Not restarted with a null intent after the process dies.
+		return START_NOT_STICKY;
 	}
 	
 
@@ -78,6 +83,8 @@ public class BackgroundService extends Service {
 				catch  (Exception e) 
 				{
 				    e.printStackTrace();
+				    // A failure, printed above, ends the wait too.
+				    isLeaveMessageSent = true;
 				}
 			}
 		}); 

@@ -14,7 +14,7 @@ public class LogoutService extends Service {
 	public static int uid = 0;
 	public static int red = 0;
 	public static int session = 0;
-	public static boolean isLeaveMessageSent = false;
+	public static volatile boolean isLeaveMessageSent = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -49,17 +49,12 @@ public class LogoutService extends Service {
 			};
 		};
 
+		// logoutServiceThread waits for the leave message; the main thread doesn't.
 		logoutServiceThread.start();
 
-		while(!isLeaveMessageSent) {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
 		Log.d(TAG, "finishing activity");
-		return START_STICKY;
+		// Not restarted with a null intent after the process dies.
+		return START_NOT_STICKY;
 	}
 
 
@@ -89,6 +84,8 @@ public class LogoutService extends Service {
 				catch  (Exception e) 
 				{
 					e.printStackTrace();
+					// A failure, printed above, ends the wait too.
+					isLeaveMessageSent = true;
 				}
 			}
 		}); 

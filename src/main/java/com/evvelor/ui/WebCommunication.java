@@ -29,7 +29,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class WebCommunication  {
 	
-	public static boolean newUserRegThreadDone = false;
+	public static volatile boolean newUserRegThreadDone = false;
 	public static boolean isJsonSet;
 	public static int isUserGotId = 0;
 	public static int chipsReceived = 0;
@@ -202,8 +202,8 @@ public class WebCommunication  {
 		
 		Thread chipBalanceUpdaterThread = new Thread() {
 			public void run() {
-				String SOAP_ACTION = SOAP_ACTION_LOGOUT_WITH_SISSION;
 				String METHOD_NAME = METHOD_SET_LOGOUT;
+				String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 				String URL = URL_LOGOUT;
 				try {	
 					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -374,7 +374,7 @@ public class WebCommunication  {
 					
 					request.addProperty("intUserID", intUserIDString);
 					request.addProperty("strsession_id", strsession_id);
-					request.addProperty("strinitial_balance", balanceString);
+					request.addProperty("strinitial_balance", String.valueOf(balance));
 					request.addProperty("strfinal_balance", balanceString);
 					request.addProperty("name", name);
 					request.addProperty("strGameId", strGameIdString);

@@ -55,6 +55,19 @@ public class TableTest {
 	}
 
 	@Test
+	public void withinAClassThePairThenTheHigherCardsCountFirst() {
+		User threesWithTwo = hand(1, CLUBS, Number.THREE, HEARTS, Number.THREE, SPADES, Number.TWO);
+		User twosWithAce = hand(2, CLUBS, Number.TWO, HEARTS, Number.TWO, SPADES, Number.ACE);
+		assertSame(threesWithTwo, winner(twosWithAce, threesWithTwo));
+		User aceHighColor = hand(3, HEARTS, Number.ACE, HEARTS, Number.FOUR, HEARTS, Number.TWO);
+		User kingHighColor = hand(4, SPADES, Number.KING, SPADES, Number.QUEEN, SPADES, Number.NINE);
+		assertSame(aceHighColor, winner(kingHighColor, aceHighColor));
+		User kingQueenTwo = hand(5, CLUBS, Number.KING, HEARTS, Number.QUEEN, SPADES, Number.TWO);
+		User kingJackTen = hand(6, SPADES, Number.KING, HEARTS, Number.JACK, CLUBS, Number.TEN);
+		assertSame(kingQueenTwo, winner(kingJackTen, kingQueenTwo));
+	}
+
+	@Test
 	public void equalHandsKeepTheEarlierPlayer() {
 		User first = hand(1, CLUBS, Number.ACE, HEARTS, Number.NINE, SPADES, Number.FOUR);
 		User second = hand(2, CLUBS, Number.ACE, HEARTS, Number.NINE, SPADES, Number.FOUR);

@@ -42,7 +42,7 @@ public class ServicesTest {
 			ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
 			assertEquals(0, LoginDetails.exceptionWhileLogOut);
 			bot.await("1004," + LoginDetails.intUserID + ",6,0,300,700");
-			assertTrue(shadowOf(service.get()).isStoppedBySelf());
+			Driver.await("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
 			service.destroy();
 			assertEquals("Balance CLosed at r: 700, g : 300", ShadowToast.getTextOfLatestToast());
 		}
@@ -59,9 +59,26 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void servicesEndTheirWaitWhenTheBrokerCannotBeReached() throws Exception {
+		String host = GlobalData.HOST;
+		// A name that the hosts file doesn't hold
+		GlobalData.HOST = "broker.invalid";
+		try {
+			LogoutService.isLeaveMessageSent = false;
+			Robolectric.buildService(LogoutService.class, new Intent()).create().startCommand(0, 1);
+			Driver.await("the leave message's failure", () -> LogoutService.isLeaveMessageSent);
+			BackgroundService.isLeaveMessageSent = false;
+			ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, new Intent()).create().startCommand(0, 1);
+			Driver.await("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
+		} finally {
+			GlobalData.HOST = host;
+		}
+	}
+
+	@Test
 	public void chipsServiceAddsTheChipsToThePlayersRedChips() throws Exception {
 		TestGameFragment.user_id = Driver.register("quin", "pw");
 		Robolectric.buildService(ChipsBuyCunsumeService.class, new Intent().putExtra("chips_no", "250")).create().startCommand(0, 1);
-		assertEquals("1000,5250", Driver.get(Driver.WEB_APIS + "GetBalance.php?UID=" + TestGameFragment.user_id));
+		Driver.await("the chips", () -> Driver.get(Driver.WEB_APIS + "GetBalance.php?UID=" + TestGameFragment.user_id).equals("1000,5250"));
 	}
 }
