@@ -29,7 +29,7 @@ public class LogoutDialog extends  DialogFragment implements OnClickListener {
 	public static int uid = 0;
 	public static int red = 0;
 	public static int session = 0;
-	public static boolean isLeaveMessageSent = false;
+	public static volatile boolean isLeaveMessageSent = false;
 	public static int green = 0;
 	
 	ProgressDialog progressDialog = null;
@@ -71,7 +71,7 @@ public class LogoutDialog extends  DialogFragment implements OnClickListener {
 	public void onClick(View v) {
 	
 		if(v.getId()==R.id.button_OK_logout){
-			ProgressDialog.show(getActivity(), "Logout", "kindly wait for logout", true);
+			progressDialog = ProgressDialog.show(getActivity(), "Logout", "kindly wait for logout", true);
 			final Thread thread = new Thread(){
 				public void run(){
 					Log.d(TAG, "session " + session + " uid " + uid + " rChipBal " + red);
@@ -86,20 +86,17 @@ public class LogoutDialog extends  DialogFragment implements OnClickListener {
 						}
 					}
 					Log.v(TAG, "WebCommunication.isChpsBalUpdated : " + WebCommunication.isChpsBalUpdated + ", isLeaveMessageSent : " + isLeaveMessageSent);
+					// once the leave message has been published, the main thread ends the activity
+					getActivity().runOnUiThread(new Runnable(){
+						public void run(){
+							progressDialog.dismiss();
+							Log.d(TAG, "finishing activity");
+							getActivity().finish();
+						}
+					});
 				}
 			};
 			thread.start();
-			// block until the leave message has been published
-			while(!isLeaveMessageSent){
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-				
-		Log.d(TAG, "finishing activity");
-		getActivity().finish();
 		}
 		else if(v.getId()==R.id.button_cancel_logout){
 			//cancel it
@@ -143,6 +140,8 @@ public class LogoutDialog extends  DialogFragment implements OnClickListener {
 					
 				}catch(Exception e){
 					e.printStackTrace();
+					// A failure, printed above, ends the wait too.
+					isLeaveMessageSent = true;
 				}
 			}
 			

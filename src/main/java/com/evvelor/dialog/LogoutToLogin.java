@@ -28,7 +28,7 @@ public class LogoutToLogin extends  DialogFragment implements OnClickListener {
 	public static int uid = 0;
 	public static int red = 0;
 	public static int session = 0;
-	public static boolean isLeaveMessageSent = false;
+	public static volatile boolean isLeaveMessageSent = false;
 	public  static int green = 0;
 	
 	ProgressDialog progressDialog = null;
@@ -81,18 +81,15 @@ public class LogoutToLogin extends  DialogFragment implements OnClickListener {
 							e.printStackTrace();
 						}
 					}
+					// once the leave message has been published, the main thread closes the dialog
+					getActivity().runOnUiThread(new Runnable(){
+						public void run(){
+							getDialog().dismiss();
+						}
+					});
 				}
 			};
 			threadLogout.start();
-			// block until the leave message has been published
-			while(!isLeaveMessageSent){
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-		getDialog().dismiss();
 		break;	
 		}
 			
@@ -141,6 +138,8 @@ public class LogoutToLogin extends  DialogFragment implements OnClickListener {
 					
 				}catch(Exception e){
 					e.printStackTrace();
+					// A failure, printed above, ends the wait too.
+					isLeaveMessageSent = true;
 				}
 			}
 			

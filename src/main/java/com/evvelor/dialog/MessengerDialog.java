@@ -121,6 +121,7 @@ public class MessengerDialog extends DialogFragment{
 				Log.v(TAG,"message["+i+"] : "+message[i]+", isSender["+i+"] : "+isSender[i]);
 				i++;
 			}
+			crs.close();
 		}
 		dbFactory1.close();
 

@@ -31,7 +31,7 @@ public class NewRegistrationFragment extends Fragment implements View.OnClickLis
 	 * Static result flag, read after newUserRegThreadDone turns true. A false value at that point
 	 * is reported as the user already existing.
 	 */
-	public static boolean isUserGotRegitered = false;
+	public static volatile boolean isUserGotRegitered = false;
 	
 	private String stringUsername = null;
 	private String stringEmail = null;
@@ -41,8 +41,14 @@ public class NewRegistrationFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Blocks further registration clicks once the fragment is paused.
+		// Blocks further registration clicks while the fragment is paused.
 		buttonNewRegistration.setEnabled(false);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		buttonNewRegistration.setEnabled(true);
 	}
 
 
@@ -107,26 +113,34 @@ public class NewRegistrationFragment extends Fragment implements View.OnClickLis
 							WebCommunication.newUserRegThreadDone = false;
 							isUserGotRegitered = false;
 							
-							// Wait for the registration thread to finish
+							// Wait, off the main thread, for the registration thread to finish
 							WebCommunication.registerNonFbUser(stringUsername, stringEmail, stringpassword);
-							// Polls every 200 ms with no timeout. It leaves only once
-							// newUserRegThreadDone is true.
-							while (!WebCommunication.newUserRegThreadDone){
-								try {
-									Thread.sleep(200);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
+							new Thread() {
+								public void run() {
+									// Polls every 200 ms with no timeout. It leaves only once
+									// newUserRegThreadDone is true.
+									while (!WebCommunication.newUserRegThreadDone){
+										try {
+											Thread.sleep(200);
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
+									}
+									getActivity().runOnUiThread(new Runnable() {
+										public void run() {
+											if( isUserGotRegitered == false){
+												Toast.makeText(getActivity(), "User Already Exists !",Toast.LENGTH_LONG).show();
+												return;
+											}
+											
+											// Reached only when registration reported success.
+											FragmentManager manager = getFragmentManager();
+										 	CongratulationDialog congratulationDialog = new CongratulationDialog();
+										 	congratulationDialog.show(manager, "CongratulationDialog");
+										}
+									});
 								}
-							}
-							if( isUserGotRegitered == false){
-								Toast.makeText(getActivity(), "User Already Exists !",Toast.LENGTH_LONG).show();
-								return;
-							}
-							
-							// Reached only when registration reported success.
-							FragmentManager manager = getFragmentManager();
-						 	CongratulationDialog congratulationDialog = new CongratulationDialog();
-						 	congratulationDialog.show(manager, "CongratulationDialog");
+							}.start();
 							
 						
 						}else{

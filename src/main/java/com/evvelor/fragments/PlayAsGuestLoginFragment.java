@@ -58,6 +58,12 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		buttonUserLogin.setEnabled(true);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -241,7 +247,8 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 		@Override
 		protected void onPostExecute(Integer s) {
 			super.onPostExecute(s);
-			customProgressBar.dismiss();
+			// The task may end after the app has left the screen, once its state is saved.
+			customProgressBar.dismissAllowingStateLoss();
 			// Reads the static status, which is the same value passed in as s. 0 opens table
 			// selection, 1 to 4 show messages, 3 also offers LogoutToLogin, and any other value
 			// does nothing.
@@ -255,7 +262,7 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 				fragmentManager
 						.beginTransaction()
 						.replace(R.id.main_activity,
-								fragmentSelectTableFragment).commit();
+								fragmentSelectTableFragment).commitAllowingStateLoss();
 
 			} else if (LoginDetails.loginStatus == 1) {
 				Toast.makeText(getActivity(),
@@ -285,10 +292,10 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 	
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		
-		// Releases views and cached input. The button was already disabled in onPause.
+		// Releases views and cached input once the views are gone.
 		editTextUsername  = null;
 		buttonUserLogin  = null;
 		customProgressBar  = null;

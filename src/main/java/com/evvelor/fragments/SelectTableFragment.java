@@ -40,7 +40,7 @@ public class SelectTableFragment extends Fragment implements
 	int[] imagesNew = Images.imagesNew;
 	public static String MESSAGE_TO_SERVER_SERVICE = "USER_REQUEST_FOR_TABLE_";
 	public static String MESSAGE_FROM_SERVER_SERVICE = "RESPONSE_EXCHANGE_NAME_";
-	public static boolean isExchangeNameReceived = false;
+	public static volatile boolean isExchangeNameReceived = false;
 	Bundle userInfo;
 
 	public int imageAvatarSelected = -1;
@@ -282,6 +282,8 @@ public class SelectTableFragment extends Fragment implements
 								+ GlobalData.EXCHANGE_NAME);
 						channelSend.close();
 						connectionSend.close();
+						channelReceive.close();
+						connectionReceive.close();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -291,7 +293,8 @@ public class SelectTableFragment extends Fragment implements
 
 			requestForGameThread.start();
 			
-			while(!isExchangeNameReceived){
+			// Also ends when the request thread fails, as it does when the broker can't be reached
+			while(!isExchangeNameReceived && requestForGameThread.isAlive()){
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -474,6 +477,8 @@ public class SelectTableFragment extends Fragment implements
 								+ GlobalData.EXCHANGE_NAME);
 						channelSend.close();
 						connectionSend.close();
+						channelReceive.close();
+						connectionReceive.close();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -485,7 +490,8 @@ public class SelectTableFragment extends Fragment implements
 			isExchangeNameReceived = false;
 			requestForGameThread.start();
 			
-			while(!isExchangeNameReceived){
+			// Also ends when the request thread fails, as it does when the broker can't be reached
+			while(!isExchangeNameReceived && requestForGameThread.isAlive()){
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

@@ -14,6 +14,7 @@ import com.beltavex.threepatti.R;
 public class SplashFragment extends Fragment{
 
 	private ProgressBar progressBar=null;
+	private Handler handler=new Handler();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -27,7 +28,6 @@ public class SplashFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		progressBar.setVisibility(View.VISIBLE);
 		
-		Handler handler=new Handler();
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -36,10 +36,18 @@ public class SplashFragment extends Fragment{
 				progressBar.setVisibility(View.INVISIBLE);
 				Fragment fragmentLoginFragment=new LoginFragment();
 				FragmentManager fragmentManager=getFragmentManager();
-				fragmentManager.beginTransaction().replace(R.id.main_activity, fragmentLoginFragment).commit();
+				// The app may have left the screen, and saved its state, within the second.
+				fragmentManager.beginTransaction().replace(R.id.main_activity, fragmentLoginFragment).commitAllowingStateLoss();
 			}
 		}, 1000);
 		
 	}	
+
+	@Override
+	public void onDestroy() {
+		// A splash that ends within the second opens no login.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 }

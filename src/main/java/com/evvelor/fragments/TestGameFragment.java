@@ -424,6 +424,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 		{
 			ttobj.stop();
 			ttobj.shutdown();
+			ttobj = null;
 		}
 		Thread thread = new Thread()
 		{
@@ -472,6 +473,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 		{
 			ttobj.stop();
 			ttobj.shutdown();
+			ttobj = null;
 		}
 		getActivity().finish();
 		super.onDestroy();
@@ -489,6 +491,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 		{
 			ttobj.stop();
 			ttobj.shutdown();
+			ttobj = null;
 		}
 		getActivity().finish();
 		super.onPause();
@@ -498,7 +501,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 	{
 		Intent in = new Intent(context, LogoutService.class);
 		in.putExtra("closingRedChip", myGame.getRedChipBal());
-		in.putExtra("closingGreenChip", myGame.getRedChipBal());
+		in.putExtra("closingGreenChip", myGame.getGreenChipBal());
 		in.putExtra("user_id", user_id);
 		PendingIntent pi = PendingIntent.getService(context, 0, in, 0);
 		toBackgroundService = pi;
@@ -551,7 +554,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			LogoutDialog logoutDialog = new LogoutDialog();
 			LogoutDialog.message = "You will loss Rs : " + totalBootAmt + "  after quiting this game.\n Are you sure about leaving?";
 			LogoutDialog.red = myGame.getRedChipBal();
-			LogoutDialog.green = myGame.getRedChipBal();
+			LogoutDialog.green = myGame.getGreenChipBal();
 			LogoutDialog.uid = user_id;
 			logoutDialog.show(manager, "Logout");
 			Log.v("onDestroy", "Called " + Calendar.getInstance().getTime().toString());
@@ -588,6 +591,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 		Handler refresh;
 		Typeface face;
 		int sideshow_winner_id, sideshow_looser_id;
+		Connection connection;
 
 		RelativeLayout card_seen;
 		AnimationDrawable blinkAnim;
@@ -1050,7 +1054,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			{
 				ConnectionFactory factory = new ConnectionFactory();
 				factory.setHost(GlobalData.HOST);
-				Connection connection = factory.newConnection();
+				connection = factory.newConnection();
 				Channel channel = connection.createChannel();
 				channel.exchangeDeclare(GlobalData.EXCHANGE_NAME, "fanout");
 				String queueName = channel.queueDeclare().getQueue();
@@ -1643,7 +1647,8 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 							int userIdLeftGame = -1;
 							for (Map.Entry<Integer, Integer> entry : user_state.entrySet())
 							{
-								if (entry.getValue() == 2)
+								// A player who left before the last deal holds no seat any more
+								if (entry.getValue() == 2 && user_to_position.containsKey(entry.getKey()))
 								{
 									userIdLeftGame = entry.getKey();
 									break;
@@ -2949,6 +2954,10 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				});
 				e1.printStackTrace();
 			}
+			finally
+			{
+				closeConnection(connection);
+			}
 			return null;
 		}
 
@@ -3309,7 +3318,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 			ConnectionFactory factory = new ConnectionFactory();
 			factory.setHost(GlobalData.HOST);
-			Connection connection;
+			Connection connection = null;
 			try
 			{
 
@@ -3394,6 +3403,10 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				closeConnection(connection);
+			}
 			return null;
 		}
 
@@ -3405,6 +3418,19 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			refresh = new Handler(Looper.getMainLooper());
 		}
 
+	}
+
+	// Closes the broker connection of a task that ends
+	private static void closeConnection(Connection connection)
+	{
+		try
+		{
+			connection.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	public void showToast(final String message)

@@ -48,7 +48,8 @@ public final class Driver {
 
 	public static final String WEB_APIS = "http://userapi.example/TeenPatti/webapis/";
 
-	private static ActivityController<MainActivity> controller;
+	/** The last activity started, to leave and come back to it as a user would. */
+	static ActivityController<MainActivity> controller;
 
 	private Driver() {
 	}
@@ -160,7 +161,7 @@ public final class Driver {
 		return game(activity);
 	}
 
-	private static void chooseRegularTable(MainActivity activity, int avatar) {
+	static void chooseRegularTable(MainActivity activity, int avatar) {
 		GridView grid = activity.findViewById(R.id.gridView_selectTable);
 		grid.performItemClick(grid.getChildAt(avatar), avatar, avatar);
 		activity.findViewById(R.id.buttonRegularTable).performClick();

@@ -2,7 +2,6 @@ package com.evvelor.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,8 +44,7 @@ public class IconsTest {
 		Driver.run(activity, 100);
 		Driver.dialog(activity, "Logout").getDialog().findViewById(R.id.button_OK_logout).performClick();
 		Driver.await(activity, bot, "1004," + me + ",6,");
-		Driver.run(activity, 100);
-		assertTrue(activity.isDestroyed());
+		Driver.until(activity, "the screen to end", activity::isDestroyed);
 
 		// The app opened again in the same process logs in and sits down.
 		MainActivity again = Driver.start();

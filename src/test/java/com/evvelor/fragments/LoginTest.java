@@ -39,6 +39,23 @@ public class LoginTest {
 	}
 
 	@Test
+	public void leavingTheAppAndComingBackKeepsTheLoginWorking() throws Exception {
+		MainActivity activity = Driver.start();
+		Driver.register("ida", "pw");
+		Driver.click(activity, R.id.buttonPlayAsGuest);
+		Driver.controller.pause().stop().start().resume();
+		assertTrue(activity.findViewById(R.id.button_user_login_play_as_guest).isEnabled());
+		Driver.type(activity, R.id.et_username_play_as_guest, "ida");
+		Driver.type(activity, R.id.et_password_play_as_guest, "pw");
+		activity.findViewById(R.id.button_user_login_play_as_guest).performClick();
+		// The answer comes after the app has left the screen.
+		Driver.controller.pause().stop();
+		Driver.until(activity, "the login's answer", () -> Driver.dialog(activity, "customProgressBar") == null);
+		Driver.controller.start().resume();
+		assertNotNull(activity.findViewById(R.id.gridView_selectTable));
+	}
+
+	@Test
 	public void sessionStillAtATableOffersLogoutWhoseOkLeavesThatTable() throws Exception {
 		MainActivity activity = Driver.start();
 		int id = Driver.register("eli", "pw");

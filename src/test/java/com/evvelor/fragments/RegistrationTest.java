@@ -2,6 +2,7 @@ package com.evvelor.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
@@ -25,6 +26,8 @@ public class RegistrationTest {
 	public void registrationLeadsToCongratulationAndBackToLogin() throws Exception {
 		MainActivity activity = Driver.start();
 		Driver.click(activity, R.id.buttonNewRegistration);
+		Driver.controller.pause().stop().start().resume();
+		assertTrue(activity.findViewById(R.id.button_new_register).isEnabled());
 		fill(activity, "asha", "asha@example.com", "secret", "secret");
 		Driver.until(activity, "the congratulation", () -> Driver.dialog(activity, "CongratulationDialog") != null);
 		Driver.dialog(activity, "CongratulationDialog").getDialog().findViewById(R.id.button_back_to_login).performClick();
@@ -48,6 +51,6 @@ public class RegistrationTest {
 		fill(activity, "ben", "ben@example.com", "p w", "p w");
 		assertEquals("Space is not allowed in Password !", Driver.toast());
 		fill(activity, "taken", "other@example.com", "pw", "pw");
-		assertEquals("User Already Exists !", Driver.toast());
+		Driver.until(activity, "the refusal", () -> "User Already Exists !".equals(Driver.toast()));
 	}
 }

@@ -55,6 +55,24 @@ public class SelectTableTest {
 			Driver.validateLogin("hal");
 			assertEquals(3, LoginDetails.loginStatus);
 			Driver.stopGame(activity, game);
+			assertFalse(game.myGame.connection.isOpen());
+		}
+	}
+
+	@Test
+	public void aBrokerThatCannotBeReachedShowsTheNetworkError() throws Exception {
+		MainActivity activity = Driver.start();
+		Driver.register("ivy", "pw");
+		Driver.login(activity, "ivy", "pw");
+		String host = GlobalData.HOST;
+		// A name that the hosts file doesn't hold
+		GlobalData.HOST = "broker.invalid";
+		try {
+			Driver.chooseRegularTable(activity, 4);
+			Driver.until(activity, "the network error", () -> "Could not Connect to Network".equals(Driver.toast()));
+			assertNull(Driver.game(activity));
+		} finally {
+			GlobalData.HOST = host;
 		}
 	}
 }
