@@ -40,9 +40,9 @@ public class ServicesTest {
 			Intent intent = new Intent().putExtra("session", LoginDetails.intLoginDetailIdSession)
 					.putExtra("thisUserId", LoginDetails.intUserID).putExtra("closingRedChip", 700).putExtra("closingGreenChip", 300);
 			ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
-			assertEquals(0, LoginDetails.exceptionWhileLogOut);
 			bot.await("1004," + LoginDetails.intUserID + ",6,0,300,700");
 			Driver.await("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
+			assertEquals(0, LoginDetails.exceptionWhileLogOut);
 			service.destroy();
 			assertEquals("Balance CLosed at r: 700, g : 300", ShadowToast.getTextOfLatestToast());
 		}
