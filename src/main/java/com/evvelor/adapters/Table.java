@@ -101,10 +101,8 @@ public class Table {
 				
 				int base = 3000;
 				
-				// The hand's place among the 286 sets of three different numbers, ordered by the
-				// highest card, then the second, then the third, so it stays below 4000; for
-				// example, ACE, KING, JACK gives 3000 + 220 + 55 + 9 = 3284.
-				us.setCardRank(base + c[0].number * (c[0].number - 1) * (c[0].number - 2) / 6 + c[1].number * (c[1].number - 1) / 2 + c[2].number) ;
+				// Stays below 4000: ACE, KING, JACK gives 3000 + 284 = 3284.
+				us.setCardRank(base + place(c)) ;
 				System.out.println("Rank 4: \t" + us.getCardRank());
 			} 
 			// Pair // a, a, c;
@@ -118,9 +116,8 @@ public class Table {
 				// High card
 				int base = 1000;
 			
-				// Ordered as a color is, so it stays below the pair band: ACE, KING, JACK gives
-				// 1000 + 220 + 55 + 9 = 1284.
-				us.setCardRank(base + c[0].number * (c[0].number - 1) * (c[0].number - 2) / 6 + c[1].number * (c[1].number - 1) / 2 + c[2].number);
+				// Stays below the pair band: ACE, KING, JACK gives 1000 + 284 = 1284.
+				us.setCardRank(base + place(c));
 				System.out.println("Rank 6: \t" + us.getCardRank());
 			
 			}
@@ -144,6 +141,15 @@ public class Table {
 		
 		System.out.println("Winner is " + winner);
 		return winner;
+	}
+
+	/**
+	 * The place, from 0 to 285, of three different numbers sorted highest first among all such
+	 * sets, ordered by the highest card, then the second, then the third: ACE, KING, JACK gives
+	 * 220 + 55 + 9 = 284.
+	 */
+	private static int place(Card[] c) {
+		return c[0].number * (c[0].number - 1) * (c[0].number - 2) / 6 + c[1].number * (c[1].number - 1) / 2 + c[2].number;
 	}
 	
 	public boolean joinUser(User us){
