@@ -5,6 +5,7 @@
  */
 package gameserver;
 
+import com.evvelor.adapters.Actions;
 import com.evvelor.adapters.Card;
 import com.evvelor.adapters.Table;
 import com.evvelor.adapters.User;
@@ -89,14 +90,14 @@ public class TableGame {
 		String[] f = message.split("\\s*,\\s*");
 		try {
 			switch (Integer.parseInt(f[0])) {
-			case 1001:
+			case Actions.JOIN_REQUEST:
 				join(f);
 				break;
-			case 1004:
+			case Actions.USER_ACTION_TAKEN:
 				move(Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]));
 				break;
-			case 1005:
-				tell(Integer.parseInt(f[1]), 1005);
+			case Actions.USER_CARD_SEEN:
+				tell(Integer.parseInt(f[1]), Actions.USER_CARD_SEEN);
 				break;
 			default:
 				break;
@@ -119,7 +120,7 @@ public class TableGame {
 			reserve(id);
 		}
 		Player player = find(seated, id);
-		send("502,0," + player.name + " Welcome to the table," + id + "," + player.icon + "," + seated.size() + "," + player.fb);
+		send(Actions.GREETING_FROM_TABLE + ",0," + player.name + " Welcome to the table," + id + "," + player.icon + "," + seated.size() + "," + player.fb);
 		schedule(START_DELAY_MS);
 	}
 
@@ -155,10 +156,10 @@ public class TableGame {
 		pot = boot * active.size();
 		holder = 0;
 		try {
-			send("502,-1,Game is starting");
-			send("505," + active.size() + ids + names + icons + fbs);
+			send(Actions.GREETING_FROM_TABLE + ",-1,Game is starting");
+			send(Actions.TABLE_TO_USER_GAME_SETUP + "," + active.size() + ids + names + icons + fbs);
 			for (Player player : active) {
-				send("501," + player.id + "," + cards(player) + "," + boot);
+				send(Actions.TABLE_TO_USER_CARD + "," + player.id + "," + cards(player) + "," + boot);
 			}
 			turn();
 		} catch (IOException e) {
@@ -170,16 +171,16 @@ public class TableGame {
 	private void move(int id, int move, int amount) throws IOException {
 		Player player = find(active, id);
 		boolean holds = running && player != null && active.indexOf(player) == holder;
-		if ((move == 2 || move == 3) && holds) {
+		if ((move == Actions.CHAAL || move == Actions.BLIND) && holds) {
 			pot += amount;
 			holder = (holder + 1) % active.size();
 			turn();
-		} else if (move == 5 && holds && active.size() == 2) {
+		} else if (move == Actions.SHOW && holds && active.size() == 2) {
 			pot += amount;
 			show();
-		} else if (move == 1 && running && player != null) {
-			drop(player, 1);
-		} else if (move == 6) {
+		} else if (move == Actions.PACKED && running && player != null) {
+			drop(player, Actions.PACKED);
+		} else if (move == Actions.LEAVE_GAME) {
 			accounts.leave(id, name);
 			if (find(seated, id) == null) {
 				return;
@@ -187,9 +188,9 @@ public class TableGame {
 			seated.remove(find(seated, id));
 			free(id);
 			if (running && player != null) {
-				drop(player, 6);
+				drop(player, Actions.LEAVE_GAME);
 			} else {
-				tell(id, 6);
+				tell(id, Actions.LEAVE_GAME);
 			}
 		}
 	}
@@ -236,7 +237,7 @@ public class TableGame {
 
 	/** 503,holder,boot,active players,pot */
 	private void turn() throws IOException {
-		send("503," + active.get(holder).id + "," + boot + "," + active.size() + "," + pot);
+		send(Actions.TABLE_TO_USER_MOVE_HOLDER + "," + active.get(holder).id + "," + boot + "," + active.size() + "," + pot);
 	}
 
 	/** 506 to each seated player: its successor and predecessor in the round, who did what. */
@@ -247,7 +248,7 @@ public class TableGame {
 				successor = active.get((index + 1) % active.size()).id;
 				predecessor = active.get((index + active.size() - 1) % active.size()).id;
 			}
-			send("506," + player.id + "," + successor + "," + predecessor + "," + subject + "," + action);
+			send(Actions.TABLE_TO_USER_SET_SUCC_PREC + "," + player.id + "," + successor + "," + predecessor + "," + subject + "," + action);
 		}
 	}
 

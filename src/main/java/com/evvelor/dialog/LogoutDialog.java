@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evvelor.adapters.Actions;
 import com.evvelor.adapters.SharedData;
 import com.evvelor.ui.GlobalData;
 import com.evvelor.ui.WebCommunication;
@@ -105,7 +106,7 @@ public class LogoutDialog extends  DialogFragment implements OnClickListener {
 	}
 	
 	protected void sendTableLeaveMessage(){
-		String leave_table_message = "1004," + uid + ",6," + 0 + "," + red +","+ red;
+		String leave_table_message = Actions.USER_ACTION_TAKEN + "," + uid + "," + Actions.LEAVE_GAME + ",0," + red +","+ red;
 		fanoutMessage(leave_table_message);
 				
 	}

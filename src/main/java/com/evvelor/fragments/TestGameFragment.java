@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evvelor.adapters.Actions;
 import com.evvelor.adapters.Card;
 import com.evvelor.adapters.Images;
 import com.evvelor.adapters.JasonData;
@@ -394,7 +395,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 					channel.basicPublish(GlobalData.EXCHANGE_NAME, "", null, message.getBytes());
 					// Join messages carry the user's password and stay out of the log
-					if (!message.startsWith("1001,"))
+					if (!message.startsWith(Actions.JOIN_REQUEST + ","))
 					{
 						System.out.println(" [x] Sent '" + message + "'");
 					}
@@ -432,7 +433,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void run()
 			{
-				final String leave_table_message = "1004," + user_id + ",6,0," + u1.getRedChip() + "," + u1.getRedChip();
+				final String leave_table_message = Actions.USER_ACTION_TAKEN + "," + user_id + "," + Actions.LEAVE_GAME + ",0," + u1.getRedChip() + "," + u1.getRedChip();
 				try
 				{
 					ConnectionFactory factory = new ConnectionFactory();
@@ -1065,7 +1066,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				channel.basicConsume(queueName, true, consumer);
 
 				// Join request to the table
-				fanoutMessage("1001," + u1.getId() + "," + u1.getName() + "," + u1.getIcon() + "," + GlobalData.USER_PASSWORD + "," + u1.getRedChip() + "," + u1.getRedChip() + ",0");
+				fanoutMessage(Actions.JOIN_REQUEST + "," + u1.getId() + "," + u1.getName() + "," + u1.getIcon() + "," + GlobalData.USER_PASSWORD + "," + u1.getRedChip() + "," + u1.getRedChip() + ",0");
 
 				Log.d(TAG, "startTime: " + startTime);
 
@@ -1076,7 +1077,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 					delivery = consumer.nextDelivery();
 					message = new String(delivery.getBody());
 					// Join messages carry a password and stay out of the log
-					if (!message.startsWith("1001,"))
+					if (!message.startsWith(Actions.JOIN_REQUEST + ","))
 					{
 						System.out.println(message);
 					}
@@ -1085,13 +1086,13 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 					message_params = message.split("\\s*,\\s*");
 
 					// Player action broadcast: move the staked chips into the pot
-					if (isSetupDone && (is_game_running || isCountDownStarted || is_someone_won) && Integer.parseInt(message_params[0]) == 1004)
+					if (isSetupDone && (is_game_running || isCountDownStarted || is_someone_won) && Integer.parseInt(message_params[0]) == Actions.USER_ACTION_TAKEN)
 					{
 						final int user_id_local = Integer.parseInt(message_params[1]);
 						final int action_local = Integer.parseInt(message_params[2]);
 						final int boot_local = Integer.parseInt(message_params[3]);
 
-						if (action_local == 1)
+						if (action_local == Actions.PACKED)
 						{
 							refresh.post(new Runnable()
 							{
@@ -1104,7 +1105,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 							});
 						}
 
-						if (action_local == 5 || action_local == 3 || action_local == 2)
+						if (action_local == Actions.SHOW || action_local == Actions.BLIND || action_local == Actions.CHAAL)
 						{
 							// The stake leaves the balance before a later message, such as the
 							// round's end, reads it.
@@ -1152,7 +1153,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 					switch (Integer.parseInt(message_params[0]))
 					{
-					case 300:
+					case Actions.USER_TO_USER_INFO:
 					{
 						final String[] message_params_300 = message_params;
 						refresh.post(new Runnable()
@@ -1204,7 +1205,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 						}
 						break;
 					}
-					case 301:
+					case Actions.USER_ACCEPTED_SIDE_SHOW:
 					{
 						final String[] message_params_301 = message_params;
 						final int acc_user_id = Integer.parseInt(message_params_301[1]);
@@ -1352,7 +1353,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 						break;
 					}
-					case 302:
+					case Actions.USER_REJECTED_SIDE_SHOW:
 					{
 						final String[] message_params_302 = message_params;
 						refresh.post(new Runnable()
@@ -1368,7 +1369,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 						});
 						break;
 					}
-					case 503:
+					case Actions.TABLE_TO_USER_MOVE_HOLDER:
 					{
 						game_params = message_params;
 						int total_player = Integer.parseInt(game_params[3]);
@@ -1542,7 +1543,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 										card_3.setImageResource(id2);
 									}
 								});
-								String send_seen_message = "1005," + u1.getId();
+								String send_seen_message = Actions.USER_CARD_SEEN + "," + u1.getId();
 								fanoutMessage(send_seen_message);
 								isMessageSpread = false;
 							}
@@ -1571,7 +1572,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 					}
 
-					case 502:
+					case Actions.GREETING_FROM_TABLE:
 					{
 						refresh.post(new Runnable()
 						{
@@ -2328,7 +2329,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 						game_params = message_params;
 						break;
 					}
-					case 506:
+					case Actions.TABLE_TO_USER_SET_SUCC_PREC:
 					{
 						final String[] message_params_506 = message_params;
 						if (user_state.containsKey(Integer.parseInt(message_params_506[4])))
@@ -2345,12 +2346,12 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 										@Override
 										public void run()
 										{
-											if (Integer.parseInt(message_params_506[5]) == 1005)
+											if (Integer.parseInt(message_params_506[5]) == Actions.USER_CARD_SEEN)
 											{
 												user_to_status.get(Integer.parseInt(message_params_506[4])).setText("Chaal");
 											}
 
-											if (Integer.parseInt(message_params_506[5]) == 1)
+											if (Integer.parseInt(message_params_506[5]) == Actions.PACKED)
 											{
 												int tempIdHolder = Integer.parseInt(message_params_506[4]);
 												if (user_state.containsKey(tempIdHolder))
@@ -2388,7 +2389,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 												user_to_status.get(Integer.parseInt(message_params_506[4])).setText("Packed");
 
 											}
-											if (Integer.parseInt(message_params_506[5]) == 6)
+											if (Integer.parseInt(message_params_506[5]) == Actions.LEAVE_GAME)
 											{
 												int tempIdHolder = Integer.parseInt(message_params_506[4]);
 												if (user_state.containsKey(tempIdHolder))
@@ -2434,7 +2435,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 						}
 						break;
 					}
-					case 500:
+					case Actions.TABLE_TO_USER:
 					{
 						final String[] message_params_500 = message_params;
 						if (Integer.parseInt(message_params_500[1]) == u1.getId())
@@ -2443,7 +2444,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 						}
 						break;
 					}
-					case 501:
+					case Actions.TABLE_TO_USER_CARD:
 					{
 						final String[] message_params_501 = message_params;
 						if (Integer.parseInt(message_params_501[1]) == u1.getId())
@@ -2497,7 +2498,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 						}
 						break;
 					}
-					case 505:
+					case Actions.TABLE_TO_USER_GAME_SETUP:
 					{
 						final String[] message_params_505 = message_params;
 						if (!is_game_running || !isProperSetupMsgRcv)
@@ -2939,7 +2940,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				}
 				Log.d(TAG, "Third Red chip: " + RED_CHIP);
 				u1.setRedChip(RED_CHIP);
-				final String timeout_pack = "1004," + u1.getId() + ",6,0," + u1.getGreenChip() + "," + u1.getRedChip();
+				final String timeout_pack = Actions.USER_ACTION_TAKEN + "," + u1.getId() + "," + Actions.LEAVE_GAME + ",0," + u1.getGreenChip() + "," + u1.getRedChip();
 				fanoutMessage(timeout_pack);
 				refresh.post(new Runnable()
 				{
@@ -2995,7 +2996,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				{
 					if (total_player > 1)
 					{
-						move = 1;
+						move = Actions.PACKED;
 					}
 					isMessageSpread = true;
 					break;
@@ -3025,7 +3026,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 							card_3.setImageResource(id2);
 						}
 					});
-					String send_seen_message = "1005," + u1.getId();
+					String send_seen_message = Actions.USER_CARD_SEEN + "," + u1.getId();
 					fanoutMessage(send_seen_message);
 					isMessageSpread = false;
 
@@ -3035,19 +3036,19 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				{
 					if (isBlind)
 					{
-						move = 3;
+						move = Actions.BLIND;
 					}
 					else
 					{
-						move = 2;
+						move = Actions.CHAAL;
 					}
 					isMessageSpread = true;
 					break;
 				}
 				case R.id.btn_side_show:
 				{
-					move = 4;
-					String send_side_show_message = "300," + u1.getId_sc() + "," + u1.getId() + "," + move + "," + u1.getCard()[0].getOrder() + ","
+					move = Actions.SIDESHOW;
+					String send_side_show_message = Actions.USER_TO_USER_INFO + "," + u1.getId_sc() + "," + u1.getId() + "," + move + "," + u1.getCard()[0].getOrder() + ","
 							+ u1.getCard()[1].getOrder() + "," + u1.getCard()[2].getOrder() + "," + u1.getName();
 					fanoutMessage(send_side_show_message);
 					isMessageSpread = false;
@@ -3058,7 +3059,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				{
 					if (total_player == 2)
 					{
-						move = 5;
+						move = Actions.SHOW;
 						refresh.post(new Runnable()
 						{
 							@Override
@@ -3074,7 +3075,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				case R.id.btn_sideshow_accept:
 				{
 					int pack_id = sideshow_looser_id;
-					String message_side_show_accepted = "301," + u1.getId() + "," + sideshow_winner_id + "," + sideshow_looser_id + "," + u1.getCard()[0].getOrder() + ","
+					String message_side_show_accepted = Actions.USER_ACCEPTED_SIDE_SHOW + "," + u1.getId() + "," + sideshow_winner_id + "," + sideshow_looser_id + "," + u1.getCard()[0].getOrder() + ","
 							+ u1.getCard()[1].getOrder() + "," + u1.getCard()[2].getOrder() + "," + winnners_winning_class;
 					fanoutMessage(message_side_show_accepted);
 
@@ -3159,7 +3160,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 					}
 
-					String send_pack_message = "1004," + pack_id + ",1," + boot_bitch;
+					String send_pack_message = Actions.USER_ACTION_TAKEN + "," + pack_id + "," + Actions.PACKED + "," + boot_bitch;
 					Log.d(TAG, "send_pack_message: " + send_pack_message);
 					fanoutMessage(send_pack_message);
 					refresh.post(new Runnable()
@@ -3178,7 +3179,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				}
 				case R.id.btn_sideshow_reject:
 				{
-					String side_show_reject_msg = "302," + u1.getId();
+					String side_show_reject_msg = Actions.USER_REJECTED_SIDE_SHOW + "," + u1.getId();
 
 					fanoutMessage(side_show_reject_msg);
 					refresh.post(new Runnable()
@@ -3201,14 +3202,14 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				}
 				}
 				final int bootValue = bootMF * boot_bitch * current_see;
-				String send_message = "1004," + u1.getId() + "," + move + "," + bootValue;
+				String send_message = Actions.USER_ACTION_TAKEN + "," + u1.getId() + "," + move + "," + bootValue;
 
-				if (move == 2 || move == 3 || move == 5)
+				if (move == Actions.CHAAL || move == Actions.BLIND || move == Actions.SHOW)
 				{
 					totalBootAmt += bootValue;
 				}
 
-				if (move == 3)
+				if (move == Actions.BLIND)
 				{
 					total_blind_played++;
 				}

@@ -6,6 +6,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.evvelor.adapters.Actions;
+
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
@@ -58,7 +60,7 @@ public class BackgroundService extends Service {
 
 	
 	private void sendTableLeaveMessage() {
-		String leave_table_message = "1004," + uid + ",6,0" + "," + gChipBal + "," + rChipBal;
+		String leave_table_message = Actions.USER_ACTION_TAKEN + "," + uid + "," + Actions.LEAVE_GAME + ",0," + gChipBal + "," + rChipBal;
 		fanoutMessage(leave_table_message);
 	}
 	

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.evvelor.adapters.Actions;
+
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
@@ -59,7 +61,7 @@ public class LogoutService extends Service {
 
 
 	protected void sendTableLeaveMessage() {
-		String leave_table_message = "1004," + uid + ",6,0" + "," + red + "," + red;
+		String leave_table_message = Actions.USER_ACTION_TAKEN + "," + uid + "," + Actions.LEAVE_GAME + ",0," + red + "," + red;
 		fanoutMessage(leave_table_message);
 	}
 

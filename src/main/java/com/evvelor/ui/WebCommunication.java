@@ -3,6 +3,7 @@ package com.evvelor.ui;
 import android.util.Log;
 import android.util.Patterns;
 
+import com.evvelor.adapters.Actions;
 import com.evvelor.adapters.JasonData;
 import com.evvelor.adapters.LoginDetails;
 import com.evvelor.fragments.NewRegistrationFragment;
@@ -506,7 +507,7 @@ public class WebCommunication  {
 	protected void sendTableLeaveMessage(String userID, String exchangeName) {
 		
 		String red = "0";
-		String leave_table_message = "1004," + userID + ",6,0," + red + "," + red;
+		String leave_table_message = Actions.USER_ACTION_TAKEN + "," + userID + "," + Actions.LEAVE_GAME + ",0," + red + "," + red;
 		
 		fanoutMessage(leave_table_message, exchangeName);
 	}
