@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
 public class ChipsBuyCunsumeService extends Service {
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 	
 		return null;
 	}
@@ -44,10 +44,10 @@ public class ChipsBuyCunsumeService extends Service {
 
 
 	public void updateChips(int user_id, int red_chips){
-		URI phpUserRegisterServiceUrl = null;
+		URI updateBalanceUrl = null;
 
 		try {
-			phpUserRegisterServiceUrl = new URI(
+			updateBalanceUrl = new URI(
 					"http://api.example/TeenPatti/webapis/UpdateBalance.php?UID=" + user_id + "&RC=" + red_chips);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -56,7 +56,7 @@ public class ChipsBuyCunsumeService extends Service {
 		// response body is read and discarded.
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(phpUserRegisterServiceUrl);
+			HttpGet httpGet = new HttpGet(updateBalanceUrl);
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();

@@ -44,12 +44,12 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 	private String stringUsername = null;
 	private String stringPassword = null;
 	private static String NAMESPACE = "http://www.gameserver.example/";
-	private static String METHOD_SET = "game_login";
+	private static String METHOD_LOGIN = "game_login";
 	/**
-	 * Equals NAMESPACE followed by METHOD_SET. Keep the two in step if either changes.
+	 * Equals NAMESPACE followed by METHOD_LOGIN. Keep the two in step if either changes.
 	 */
-	private static String SOAP_ACTION_CLOSE_BALANCE = "http://www.gameserver.example/game_login";
-	private static String URL = "https://www.gameserver.example/login_service.asmx?WSDL";
+	private static String SOAP_ACTION_LOGIN = "http://www.gameserver.example/game_login";
+	private static String URL_LOGIN = "https://www.gameserver.example/login_service.asmx?WSDL";
 
 	@Override
 	public void onPause() {
@@ -135,7 +135,7 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 		
 			try {
 
-				SoapObject request = new SoapObject(NAMESPACE, METHOD_SET);
+				SoapObject request = new SoapObject(NAMESPACE, METHOD_LOGIN);
 
 				request.addProperty("strLoginID", params[0]);
 				request.addProperty("strLoginPwd", params[1]);
@@ -146,33 +146,33 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
 
-				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-				androidHttpTransport.call(SOAP_ACTION_CLOSE_BALANCE, envelope);
+				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_LOGIN);
+				androidHttpTransport.call(SOAP_ACTION_LOGIN, envelope);
 				SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 				
 				
 				// The first property is one comma-separated string. For example,
 				// "0,1234,56,player,5000" gives status 0, session 1234, user id 56, name "player"
 				// and balance 5000.
-				String something = resultsRequestSOAP.getPropertyAsString(0);
+				String response = resultsRequestSOAP.getPropertyAsString(0);
 				
-				System.out.println("Something : "+something);
+				System.out.println("Something : "+response);
 				// Response: status,session or exchange name,user id,user name,balance
-				String[] code = something.split(",");
+				String[] fields = response.split(",");
 
 				// Only IOException and XmlPullParserException are caught. A non-numeric field or
 				// fewer than five fields throws out of doInBackground.
-				LoginDetails.loginStatus = Integer.parseInt(code[0].trim());
+				LoginDetails.loginStatus = Integer.parseInt(fields[0].trim());
 				
 				System.out.println("loginStatus: " + LoginDetails.loginStatus);
 
 				// Field 1 is a session id only for status 0 and an exchange name only for status
 				// 3. For other statuses it is not read.
 				if (LoginDetails.loginStatus == 0)
-					LoginDetails.intLoginDetailIdSession = Integer.parseInt(code[1].trim());
+					LoginDetails.intLoginDetailIdSession = Integer.parseInt(fields[1].trim());
 				
 				if (LoginDetails.loginStatus == 3) {
-					GlobalData.EXCHANGE_NAME = code[1];
+					GlobalData.EXCHANGE_NAME = fields[1];
 					System.out.println("GOt Exchange name: "+GlobalData.EXCHANGE_NAME);
 				}
 
@@ -180,13 +180,13 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 				
 				// Fields 2 to 4 are parsed for every status, so every reply needs at least five
 				// fields.
-				LoginDetails.intUserID = Integer.parseInt(code[2].trim());
+				LoginDetails.intUserID = Integer.parseInt(fields[2].trim());
 				
 				System.out.println("intUserID: " + LoginDetails.intUserID);
-				LoginDetails.strUsername = code[3].trim();
+				LoginDetails.strUsername = fields[3].trim();
 				
 				System.out.println("strUsername: " + LoginDetails.strUsername);
-				LoginDetails.curBalance = Integer.parseInt(code[4].trim());
+				LoginDetails.curBalance = Integer.parseInt(fields[4].trim());
 				
 				System.out.println("curBalance: " + LoginDetails.curBalance);				
 				

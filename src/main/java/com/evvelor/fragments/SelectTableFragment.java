@@ -48,7 +48,7 @@ public class SelectTableFragment extends Fragment implements
 	int user_id;
 	String user_name;
 	long red_chip, green_chip;
-	long int_long_id;
+	long user_id_long;
 	int login_type;
 	int session_ID = 0;
 
@@ -87,14 +87,14 @@ public class SelectTableFragment extends Fragment implements
 		user_name = bundle.getString("USER_NAME");
 		red_chip = bundle.getLong("GREEN_CHIP_BALANCE");
 		green_chip = bundle.getLong("RED_CHIP_BALANCE");
-		int_long_id = bundle.getLong("USER_ID_LONG");
+		user_id_long = bundle.getLong("USER_ID_LONG");
 		login_type = bundle.getInt("LOGIN_TYPE", 1);
 		session_ID = bundle.getInt("USER_ID_LONG_Session");
 
 		Log.d("SelectTableFragment", "user_id: " + user_id + "\n" + "user_name"
 				+ ": " + user_name + "\n" + "red_chip" + ": " + red_chip + "\n"
-				+ "green_chip" + ": " + green_chip + "\n" + "int_long_id"
-				+ int_long_id);
+				+ "green_chip" + ": " + green_chip + "\n" + "user_id_long"
+				+ user_id_long);
 
 		if (red_chip < GlobalData.PRIVATE_MIN_BALANCE) {
 			buttonPrivateTable.setEnabled(false);
@@ -315,7 +315,7 @@ public class SelectTableFragment extends Fragment implements
 				userInfo.putInt("USER_ID", user_id);
 				userInfo.putLong("GREEN_CHIP_BALANCE", green_chip);
 				userInfo.putLong("RED_CHIP_BALANCE", red_chip);
-				userInfo.putLong("USER_ID_LONG", int_long_id);
+				userInfo.putLong("USER_ID_LONG", user_id_long);
 				if (imageAvatarSelected != -1) {
 					userInfo.putInt("MY_AVATAR", imageAvatarSelected);
 				} else {
@@ -511,7 +511,7 @@ public class SelectTableFragment extends Fragment implements
 				userInfo.putInt("USER_ID", user_id);
 				userInfo.putLong("GREEN_CHIP_BALANCE", green_chip);
 				userInfo.putLong("RED_CHIP_BALANCE", red_chip);
-				userInfo.putLong("USER_ID_LONG", int_long_id);
+				userInfo.putLong("USER_ID_LONG", user_id_long);
 				if (imageAvatarSelected != -1) {
 					userInfo.putInt("MY_AVATAR", imageAvatarSelected);
 				} else {

@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.evvelor.adapters.Actions;
 import com.evvelor.adapters.Card;
 import com.evvelor.adapters.Images;
-import com.evvelor.adapters.JasonData;
+import com.evvelor.adapters.JsonData;
 import com.evvelor.adapters.LoginDetails;
 import com.evvelor.adapters.SharedData;
 import com.evvelor.adapters.Suit;
@@ -97,7 +97,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 	public static HashMap<Integer, Integer> messageCountMap;
 	public static HashMap<Integer, TextView> messageTvMap;
 	public static HashMap<Integer, LinearLayout> user_inner_ll_global;
-	long green_chip, int_long_id;
+	long green_chip, user_id_long;
 	long red_chip;
 	private int session;
 	private Button button_message_icon;
@@ -183,12 +183,12 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 		user_name = bundle.getString("USER_NAME");
 		green_chip = bundle.getLong("GREEN_CHIP_BALANCE");
 		red_chip = bundle.getLong("RED_CHIP_BALANCE");
-		int_long_id = bundle.getLong("USER_ID_LONG");
+		user_id_long = bundle.getLong("USER_ID_LONG");
 		login_type = bundle.getInt("LOGIN_TYPE");
 		my_avatar = bundle.getInt("MY_AVATAR", 1);
 		Log.d(TAG, "UI Change 1");
 		tv_balance.setText("Balance : " + red_chip);
-		Log.d(TAG, "user_id: " + user_id + "\nuser_name: " + user_name + "\nred_chip: " + red_chip + "\ngreen_chip: " + green_chip + "\nint_long_id" + int_long_id);
+		Log.d(TAG, "user_id: " + user_id + "\nuser_name: " + user_name + "\nred_chip: " + red_chip + "\ngreen_chip: " + green_chip + "\nuser_id_long" + user_id_long);
 
 		if (facebookLogin)
 		{
@@ -650,8 +650,8 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 								e.printStackTrace();
 							}
 						}
-						JasonData.setFields(JasonData.myJason);
-						showUserInfoDialogue(JasonData.userName, JasonData.redChips, JasonData.greenChips);
+						JsonData.setFields(JsonData.myJson);
+						showUserInfoDialogue(JsonData.userName, JsonData.redChips, JsonData.greenChips);
 						break;
 					}
 					case R.id.just_user_view_2:
@@ -2940,8 +2940,8 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				}
 				Log.d(TAG, "Third Red chip: " + RED_CHIP);
 				u1.setRedChip(RED_CHIP);
-				final String timeout_pack = Actions.USER_ACTION_TAKEN + "," + u1.getId() + "," + Actions.LEAVE_GAME + ",0," + u1.getGreenChip() + "," + u1.getRedChip();
-				fanoutMessage(timeout_pack);
+				final String leave_table_message = Actions.USER_ACTION_TAKEN + "," + u1.getId() + "," + Actions.LEAVE_GAME + ",0," + u1.getGreenChip() + "," + u1.getRedChip();
+				fanoutMessage(leave_table_message);
 				refresh.post(new Runnable()
 				{
 
@@ -2972,7 +2972,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			}
 			else
 			{
-				int boot_bitch = Integer.parseInt(game_params[2]);
+				int base_boot = Integer.parseInt(game_params[2]);
 				int total_player = Integer.parseInt(game_params[3]);
 				int move = 0;
 
@@ -3093,8 +3093,8 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 					}
 					if (sideshow_winner_id == u1.getId() || sideshow_looser_id == u1.getId())
 					{
-						final int sideshow_winner_id_tenpf = sideshow_winner_id;
-						final int sideshow_looser_id_tenpf = sideshow_looser_id;
+						final int winner_id = sideshow_winner_id;
+						final int loser_id = sideshow_looser_id;
 						if (sideshow_winner_id == u1.getId())
 						{
 							refresh.post(new Runnable()
@@ -3105,9 +3105,9 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 								{
 									RelativeLayout rl_loser_cards = (RelativeLayout) getActivity().findViewById(R.id.card_winner);
 									RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_loser_cards.getLayoutParams();
-									params.leftMargin = user_to_cordinate.get(sideshow_looser_id_tenpf)[0];
-									params.topMargin = user_to_cordinate.get(sideshow_looser_id_tenpf)[1] + 40;
-									user_to_card.get(sideshow_looser_id_tenpf).setVisibility(View.INVISIBLE);
+									params.leftMargin = user_to_cordinate.get(loser_id)[0];
+									params.topMargin = user_to_cordinate.get(loser_id)[1] + 40;
+									user_to_card.get(loser_id).setVisibility(View.INVISIBLE);
 									rl_loser_cards.setLayoutParams(params);
 									rl_loser_cards.setVisibility(View.VISIBLE);
 									Card cd1 = temp_uc[0];
@@ -3134,13 +3134,13 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 								@Override
 								public void run()
 								{
-									RelativeLayout rl_loser_cards = (RelativeLayout) getActivity().findViewById(R.id.card_winner);
-									RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_loser_cards.getLayoutParams();
-									params.leftMargin = user_to_cordinate.get(sideshow_winner_id_tenpf)[0];
-									params.topMargin = user_to_cordinate.get(sideshow_winner_id_tenpf)[1] + 40;
-									user_to_card.get(sideshow_winner_id_tenpf).setVisibility(View.INVISIBLE);
-									rl_loser_cards.setLayoutParams(params);
-									rl_loser_cards.setVisibility(View.VISIBLE);
+									RelativeLayout rl_winner_cards = (RelativeLayout) getActivity().findViewById(R.id.card_winner);
+									RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_winner_cards.getLayoutParams();
+									params.leftMargin = user_to_cordinate.get(winner_id)[0];
+									params.topMargin = user_to_cordinate.get(winner_id)[1] + 40;
+									user_to_card.get(winner_id).setVisibility(View.INVISIBLE);
+									rl_winner_cards.setLayoutParams(params);
+									rl_winner_cards.setVisibility(View.VISIBLE);
 									Card cd1 = temp_uc[0];
 									ImageView card_other_1 = (ImageView) getActivity().findViewById(R.id.card_seen_other_1);
 									int id0 = getResources().getIdentifier("c" + (cd1.getNumber() + 2) + "_of_" + Suit.string[cd1.getSuit()], "drawable", context.getPackageName());
@@ -3160,7 +3160,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 					}
 
-					String send_pack_message = Actions.USER_ACTION_TAKEN + "," + pack_id + "," + Actions.PACKED + "," + boot_bitch;
+					String send_pack_message = Actions.USER_ACTION_TAKEN + "," + pack_id + "," + Actions.PACKED + "," + base_boot;
 					Log.d(TAG, "send_pack_message: " + send_pack_message);
 					fanoutMessage(send_pack_message);
 					refresh.post(new Runnable()
@@ -3201,7 +3201,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 					break;
 				}
 				}
-				final int bootValue = bootMF * boot_bitch * current_see;
+				final int bootValue = bootMF * base_boot * current_see;
 				String send_message = Actions.USER_ACTION_TAKEN + "," + u1.getId() + "," + move + "," + bootValue;
 
 				if (move == Actions.CHAAL || move == Actions.BLIND || move == Actions.SHOW)

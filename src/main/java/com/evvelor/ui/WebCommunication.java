@@ -4,7 +4,7 @@ import android.util.Log;
 import android.util.Patterns;
 
 import com.evvelor.adapters.Actions;
-import com.evvelor.adapters.JasonData;
+import com.evvelor.adapters.JsonData;
 import com.evvelor.adapters.LoginDetails;
 import com.evvelor.fragments.NewRegistrationFragment;
 import com.evvelor.fragments.TestGameFragment;
@@ -37,14 +37,14 @@ public class WebCommunication  {
 	public static int logout_to_Login_From_Table_Dialog = 0;	
 	public static int logout_keep_on_updating = 0;
 	public static int writtingExchangeName = 0;
-	private static String SOAP_ACTION_CLOSE_BALANCE =
+	private static String SOAP_ACTION_LOGIN =
 			"http://cardgame.example/game_login";
 		
 	private static String NAMESPACE =
 			"http://cardgame.example/";
 		
-	private static String METHOD_SET = "game_login";
-	private static String URL =
+	private static String METHOD_LOGIN = "game_login";
+	private static String URL_LOGIN =
 			"http://cardgame.example/login_service.asmx?WSDL";
 		
 	private static String SOAP_ACTION_LOGOUT_WITH_SISSION = 
@@ -82,27 +82,26 @@ public class WebCommunication  {
 		Thread userValidatorThread = new Thread() {
 			public void run() {
 				try {
-		    		SoapObject request = new SoapObject(NAMESPACE, METHOD_SET);
+		    		SoapObject request = new SoapObject(NAMESPACE, METHOD_LOGIN);
 		    		request.addProperty("strLoginID", stringUsername);
 		    		request.addProperty("strLoginPwd", stringPassword);
 		    		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		    		envelope.dotNet = true;
 		    		envelope.setOutputSoapObject(request);
-		    		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-		    		androidHttpTransport.call(SOAP_ACTION_CLOSE_BALANCE, envelope);
-		    		Object something = envelope.bodyIn;
-		    		String thestr = ((SoapObject)something).getPropertyAsString( 0 );
-		    		System.out.println("Something : " + thestr);
-		    		String code[] = thestr.split(",");
-		    		LoginDetails.loginStatus = Integer.parseInt(code[0].trim());
+		    		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_LOGIN);
+		    		androidHttpTransport.call(SOAP_ACTION_LOGIN, envelope);
+		    		String response = ((SoapObject) envelope.bodyIn).getPropertyAsString( 0 );
+		    		System.out.println("Something : " + response);
+		    		String fields[] = response.split(",");
+		    		LoginDetails.loginStatus = Integer.parseInt(fields[0].trim());
 		    		System.out.println("loginStatus: " + LoginDetails.loginStatus);
-		    		LoginDetails.intLoginDetailIdSession = Integer.parseInt(code[1].trim());
+		    		LoginDetails.intLoginDetailIdSession = Integer.parseInt(fields[1].trim());
 		    		System.out.println("intLoginDetailIdSession: " + LoginDetails.intLoginDetailIdSession);					
-					LoginDetails.intUserID = Integer.parseInt(code[2].trim());
+					LoginDetails.intUserID = Integer.parseInt(fields[2].trim());
 					System.out.println("intUserID: " + LoginDetails.intUserID);
-					LoginDetails.strUsername = code[3].trim();
+					LoginDetails.strUsername = fields[3].trim();
 					System.out.println("strUsername: " + LoginDetails.strUsername);
-					LoginDetails.curBalance = Integer.parseInt(code[4].trim());
+					LoginDetails.curBalance = Integer.parseInt(fields[4].trim());
 					TestGameFragment.RED_CHIP = LoginDetails.curBalance;
 					GlobalData.RED_CHIP_BALANCE = LoginDetails.curBalance;
 					GlobalData.GREEN_CHIP_BALANCE = LoginDetails.curBalance;
@@ -129,10 +128,9 @@ public class WebCommunication  {
 		
 		Thread regIdGetterThread = new Thread() {
 			public void run() {
-				String sm = source;
 				URI phpUserRegisterServiceUrl = null;
 				try {
-					phpUserRegisterServiceUrl = new URI("http://userapi.example/TeenPatti/webapis/RegisterUser.php?EM=" + encodeParam(fbEmail) + "&UN=" + encodeParam(userName) + "&SR=" + encodeParam(sm) + "&SRI=" + encodeParam(fbUserId));
+					phpUserRegisterServiceUrl = new URI("http://userapi.example/TeenPatti/webapis/RegisterUser.php?EM=" + encodeParam(fbEmail) + "&UN=" + encodeParam(userName) + "&SR=" + encodeParam(source) + "&SRI=" + encodeParam(fbUserId));
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -165,16 +163,16 @@ public class WebCommunication  {
 		final int id = uid;
 		Thread chipBalanceGetterThread = new Thread() {
 			public void run() {
-				URI phpUserRegisterServiceUrl = null;
+				URI getBalanceUrl = null;
 				try {
-					phpUserRegisterServiceUrl = new URI("http://userapi.example/TeenPatti/webapis/GetBalance.php?UID=" + id);
+					getBalanceUrl = new URI("http://userapi.example/TeenPatti/webapis/GetBalance.php?UID=" + id);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
 				
 				try {	
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpGet = new HttpGet(phpUserRegisterServiceUrl);
+					HttpGet httpGet = new HttpGet(getBalanceUrl);
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					HttpEntity httpEntity = httpResponse.getEntity();
 					String[] chipsBal = EntityUtils.toString(httpEntity).split("\\s*,\\s*"); // Here chipsBal[0] will contain the green balance and chipsBal[1] the red balance
@@ -203,11 +201,8 @@ public class WebCommunication  {
 		
 		Thread chipBalanceUpdaterThread = new Thread() {
 			public void run() {
-				String METHOD_NAME = METHOD_SET_LOGOUT;
-				String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-				String URL = URL_LOGOUT;
 				try {	
-					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+					SoapObject request = new SoapObject(NAMESPACE, METHOD_SET_LOGOUT);
 					request.addProperty("intUserIDString", intUserIDString);
 					request.addProperty("intGameIdString", intGameIdString);
 					request.addProperty("intLogIDString", intLogIDString);
@@ -215,10 +210,9 @@ public class WebCommunication  {
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(request);
-					HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-					androidHttpTransport.call(SOAP_ACTION, envelope);					
-					Object something = envelope.bodyIn;
-					((SoapObject)something).getPropertyAsString( 0 );
+					HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_LOGOUT);
+					androidHttpTransport.call(NAMESPACE + METHOD_SET_LOGOUT, envelope);					
+					((SoapObject) envelope.bodyIn).getPropertyAsString( 0 );
 				}	
 				catch(Exception e) {
 					e.printStackTrace();
@@ -281,7 +275,7 @@ public class WebCommunication  {
  * Calls the WebAPI's getUserInfo method to get the user's details. 
  * This method runs on a separate Thread.
  * 
- * The result is stored in JasonData.myJason and WebCommunication.isJsonSet is set when it arrives.
+ * The result is stored in JsonData.myJson and WebCommunication.isJsonSet is set when it arrives.
  */
 	public static boolean getUserInfo(int uid) {
 		final int id = uid;
@@ -299,10 +293,10 @@ public class WebCommunication  {
 					HttpGet httpGet = new HttpGet(phpUserInfoUrl);
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					HttpEntity httpEntity = httpResponse.getEntity();
-					String QuestUserdetails = EntityUtils.toString(httpEntity);
-					JasonData.myJason = new JSONObject(QuestUserdetails);
+					String userInfoJson = EntityUtils.toString(httpEntity);
+					JsonData.myJson = new JSONObject(userInfoJson);
 					isJsonSet = true;
-					Log.v(TAG, "Received user info output : "+ QuestUserdetails);
+					Log.v(TAG, "Received user info output : "+ userInfoJson);
 				}
 				catch(Exception e) {
 					e.printStackTrace();
@@ -330,9 +324,8 @@ public class WebCommunication  {
 					envelope.setOutputSoapObject(request);
 					HttpTransportSE logoutHttpTransport = new HttpTransportSE(URL_LOGOUT);
 					logoutHttpTransport.call(SOAP_ACTION_LOGOUT_WITH_SISSION, envelope);
-					Object something = envelope.bodyIn;
-					String thestr = ((SoapObject)something).getPropertyAsString( 0 );
-					LoginDetails.exceptionWhileLogOut = Integer.parseInt(thestr.trim());
+					String response = ((SoapObject) envelope.bodyIn).getPropertyAsString( 0 );
+					LoginDetails.exceptionWhileLogOut = Integer.parseInt(response.trim());
 				}
 				catch(Exception e) {
 					e.printStackTrace();
@@ -354,10 +347,7 @@ public class WebCommunication  {
 				try {	
 					System.out.println("WebCommunication Red chip" + finalbalance);
 					
-					String SOAP_ACTION = SOAP_ACTION_LOGOUT_WITH_UPDATE;
-					String METHOD_NAME = METHOD_SET_LOGOUT_UPDATE;
-					String URL = URL_LOGOUT;
-					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+					SoapObject request = new SoapObject(NAMESPACE, METHOD_SET_LOGOUT_UPDATE);
 					String intUserIDString = String.valueOf(intUserID);
 					String balanceString = String.valueOf(finalbalance);
 					String strGameIdString = String.valueOf(strGameId);
@@ -388,13 +378,12 @@ public class WebCommunication  {
 					envelope.dotNet = true;
 
 					envelope.setOutputSoapObject(request);
-					HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+					HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_LOGOUT);
 
-					androidHttpTransport.call(SOAP_ACTION, envelope);
-					Object something = envelope.bodyIn;
-					String thestr = ((SoapObject)something).getPropertyAsString( 0 );
+					androidHttpTransport.call(SOAP_ACTION_LOGOUT_WITH_UPDATE, envelope);
+					String response = ((SoapObject) envelope.bodyIn).getPropertyAsString( 0 );
 					
-					int number = Integer.parseInt(thestr);
+					int number = Integer.parseInt(response);
 					
 					if(number != 0)
 					{
@@ -404,7 +393,7 @@ public class WebCommunication  {
 					else {
 						System.out.println("TestGameFragment.RED_CHIP = number : error");						
 					}
-					LoginDetails.exceptionWhileLogOut = Integer.parseInt(thestr.trim());	
+					LoginDetails.exceptionWhileLogOut = Integer.parseInt(response.trim());	
 				}	
 				catch(Exception e) {
 					e.printStackTrace();
@@ -420,14 +409,14 @@ public class WebCommunication  {
 	/*
 	 *	Sending exchange name before logout
 	 */	
- 	public static void exchangeNameLogout(final String userID, final String exchangeName) {
+ 	public static void exchangeNameLogout(final String sessionId, final String exchangeName) {
 		Thread threadexchangeNameLogout = new Thread() {
 			public void run() {
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
 						isLeaveMessageSent = false;
-						exchangeNameUpdate(userID, exchangeName);
+						exchangeNameUpdate(sessionId, exchangeName);
 						while(!isLeaveMessageSent ) {
 							try {
 								Thread.sleep(200);
@@ -448,30 +437,26 @@ public class WebCommunication  {
 	/*
 	 *	Sending exchange name to the logout service
 	 */	
-	public static void exchangeNameUpdate(final String userID, final String exchangeName) {
+	public static void exchangeNameUpdate(final String sessionId, final String exchangeName) {
 
 		Thread threadexchangeNameUpdate = new Thread() {
 			public void run() {
 				try {					
-					Log.d("userID: "+userID, " exchangeName: "+exchangeName);
+					Log.d("userID: "+sessionId, " exchangeName: "+exchangeName);
 					
-					String SOAP_ACTION = SOAP_ACTION_EXCHANGE_NAME_UPDATE;
-					String METHOD_NAME = METHOD_EXCHANGE_NAME_UPDATE;
-					String URL = URL_LOGOUT;		
-					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-					request.addProperty("strsession_id", userID);
+					SoapObject request = new SoapObject(NAMESPACE, METHOD_EXCHANGE_NAME_UPDATE);
+					request.addProperty("strsession_id", sessionId);
 					request.addProperty("strExchange", exchangeName);
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(request);
-					HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-					androidHttpTransport.call(SOAP_ACTION, envelope);
-					Object something = envelope.bodyIn;
+					HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_LOGOUT);
+					androidHttpTransport.call(SOAP_ACTION_EXCHANGE_NAME_UPDATE, envelope);
 					
-					String thestr = ((SoapObject)something).getPropertyAsString( 0 );
+					String response = ((SoapObject) envelope.bodyIn).getPropertyAsString( 0 );
 					
-					int number = Integer.parseInt(thestr);
+					int number = Integer.parseInt(response);
 					if(number == 1) {
 						Log.d("exchange name is written :",""+number);
 						
@@ -481,7 +466,7 @@ public class WebCommunication  {
 						System.out.println("erro: while writting exchange name: " + number);
 						}
 					}
-					LoginDetails.exceptionWhileLogOut = Integer.parseInt(thestr.trim());	
+					LoginDetails.exceptionWhileLogOut = Integer.parseInt(response.trim());	
 				}	
 				catch(Exception e) {
 					e.printStackTrace();

@@ -3,13 +3,13 @@ package com.evvelor.adapters;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JasonData {
+public class JsonData {
 
 	public static  String userName;
 	public static  String redChips;
 	public static  String greenChips;
 
-	public static JSONObject myJason ;
+	public static JSONObject myJson ;
 	
 	/**
 	 * A missing key throws JSONException, which is only printed. Fields read before that key keep
