@@ -937,7 +937,6 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 			btn_show = (Button) getActivity().findViewById(R.id.btn_show);
 			btn_sideshow_accept = (Button) getActivity().findViewById(R.id.btn_sideshow_accept);
 			btn_sideshow_reject = (Button) getActivity().findViewById(R.id.btn_sideshow_reject);
-			btn_ss = (Button) getActivity().findViewById(R.id.btn_side_show);
 			btn_pl = (Button) getActivity().findViewById(R.id.btn_plus_boot);
 			btn_mn = (Button) getActivity().findViewById(R.id.btn_minus_boot);
 
@@ -1375,11 +1374,6 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 						int total_player = Integer.parseInt(game_params[3]);
 						move_holder_id = Integer.parseInt(game_params[1]);
 						int boot_player = Integer.parseInt(game_params[2]);
-
-						if (move_holder_id == u1.getId())
-						{
-							u1.getRedChip();
-						}
 
 						if (total_player == 2)
 						{
@@ -1970,16 +1964,6 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 						}
 
-						if ((Integer.parseInt(message_params_502[1]) == 0 || (Integer.parseInt(message_params_502[1]) == u1.getId())))
-						{
-							refresh.post(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-								}
-							});
-						}
 						if ((Integer.parseInt(message_params_502[1]) == -1))
 						{
 							refresh.post(new Runnable()
@@ -2657,11 +2641,6 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 									user_to_position.put(u_itr_id[i], position);
 									user_names.put(u_itr_id[i], name);
 
-									Iterator<Map.Entry<Integer, String>> iterator = user_names.entrySet().iterator();
-									while (iterator.hasNext())
-									{
-										Map.Entry<Integer, String> entry = iterator.next();
-									}
 									Iterator<Map.Entry<Integer, String>> iterator1 = fb_ids.entrySet().iterator();
 									while (iterator1.hasNext())
 									{
@@ -2670,7 +2649,6 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 									}
 
 									final int user_icon = u_itr_icon[i];
-									final int thisUserIdTemp = u_itr_id[i];
 									refresh.post(new Runnable()
 									{
 										@Override
@@ -3060,14 +3038,6 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 					if (total_player == 2)
 					{
 						move = Actions.SHOW;
-						refresh.post(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-							}
-
-						});
 					}
 					isMessageSpread = true;
 					break;
