@@ -30,14 +30,9 @@ public class DrawerOptions {
 	public static void setChildGruopData() {
 		if (!isChildDataSet) {
 
-			ArrayList<String> child = new ArrayList<String>();
-			childItem.add(child);
-
-			ArrayList<String> child1 = new ArrayList<String>();
-			childItem.add(child1);
-
-			ArrayList<String> child2 = new ArrayList<String>();
-			childItem.add(child2);
+			childItem.add(new ArrayList<String>());
+			childItem.add(new ArrayList<String>());
+			childItem.add(new ArrayList<String>());
 			isChildDataSet = true;
 		}
 	}

@@ -26,10 +26,6 @@ public class Table {
 		users = new ArrayList<User>();
 	}
 
-	public static void main(String[] args) {
-		
-	}
-	
 	/**
 	 * Needs at least two users, otherwise it returns null without ranking. Every user must hold
 	 * three non-null cards.

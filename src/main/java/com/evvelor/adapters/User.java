@@ -92,8 +92,8 @@ public class User {
 		return greenChip;
 	}
 	
-	public void setRedChip(long l) {
-		this.redChip = l;
+	public void setRedChip(long redChip) {
+		this.redChip = redChip;
 	}
 
 	public int getId_sc() {

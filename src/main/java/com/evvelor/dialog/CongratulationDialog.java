@@ -47,9 +47,7 @@ public class CongratulationDialog extends  DialogFragment implements OnClickList
 		if (v.getId() == R.id.button_back_to_login) {
 			Toast.makeText(getActivity(), "Congratulation button was clicked", Toast.LENGTH_LONG).show();
 			dialog.dismiss();			
-			Fragment fragmentLoginFragment = null;
-
-			fragmentLoginFragment = new LoginFragment();
+			Fragment fragmentLoginFragment = new LoginFragment();
 			FragmentManager fragmentManager = getFragmentManager();
 			fragmentManager.beginTransaction()
 					.replace(R.id.main_activity, fragmentLoginFragment)

@@ -70,9 +70,6 @@ public class MessengerDialog extends DialogFragment{
 		lpLeft = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		return rootView;
 	}
@@ -167,7 +164,7 @@ public class MessengerDialog extends DialogFragment{
 				else{
 
 					LinearLayout ll=new LinearLayout(getActivity().getApplicationContext());
-					ll.setOrientation(0);
+					ll.setOrientation(LinearLayout.HORIZONTAL);
 					sendMessageToUser(reciever_uid, messageToSend + "," + sender_name + "," + receiver_name + "," + sender_uid + "," + reciever_uid);	
 
 					String toDisplay = sender_name + " : " + messageToSend + "\n";

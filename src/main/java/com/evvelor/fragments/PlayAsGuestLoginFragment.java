@@ -245,11 +245,11 @@ public class PlayAsGuestLoginFragment extends Fragment implements View.OnClickLi
 		}
 
 		@Override
-		protected void onPostExecute(Integer s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(Integer status) {
+			super.onPostExecute(status);
 			// The task may end after the app has left the screen, once its state is saved.
 			customProgressBar.dismissAllowingStateLoss();
-			// Reads the static status, which is the same value passed in as s. 0 opens table
+			// Reads the static status, which is the same value passed in as status. 0 opens table
 			// selection, 1 to 4 show messages, 3 also offers LogoutToLogin, and any other value
 			// does nothing.
 			if (LoginDetails.loginStatus == 0) {

@@ -255,9 +255,9 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 				{
 					if (status != TextToSpeech.ERROR)
 					{
-						ttobj.setSpeechRate((float) 0.9);
+						ttobj.setSpeechRate(0.9f);
 						ttobj.setLanguage(Locale.CANADA);
-						if (Build.VERSION.SDK_INT >= 21)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						{
 							ttobj.speak(text, TextToSpeech.QUEUE_FLUSH, null, "10");
 						}
@@ -504,8 +504,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 		in.putExtra("closingRedChip", myGame.getRedChipBal());
 		in.putExtra("closingGreenChip", myGame.getGreenChipBal());
 		in.putExtra("user_id", user_id);
-		PendingIntent pi = PendingIntent.getService(context, 0, in, 0);
-		toBackgroundService = pi;
+		toBackgroundService = PendingIntent.getService(context, 0, in, 0);
 	}
 
 	public void showUserInfoDialogue(String userName, String redCHips, String greenChips)
@@ -1781,7 +1780,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 										}
 										rl_card_502.setVisibility(View.INVISIBLE);
 										ll_502.setVisibility(View.VISIBLE);
-										if (android.os.Build.VERSION.SDK_INT >= 11)
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 										{
 											ll_502.setAlpha(0.50f);
 										}
@@ -1936,7 +1935,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 										}
 										rl_card_502.setVisibility(View.INVISIBLE);
 										ll_502.setVisibility(View.VISIBLE);
-										if (android.os.Build.VERSION.SDK_INT >= 11)
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 										{
 											ll_502.setAlpha(0.50f);
 										}
@@ -2359,7 +2358,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 													totalBootAmt = 0;
 												}
 
-												if (Build.VERSION.SDK_INT >= 11)
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 												{
 													user_to_ll.get(Integer.parseInt(message_params_506[4])).setAlpha(0.50f);
 												}
@@ -2396,7 +2395,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 
 													totalBootAmt = 0;
 												}
-												if (Build.VERSION.SDK_INT >= 11)
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 												{
 													user_to_ll.get(Integer.parseInt(message_params_506[4])).setAlpha(0.50f);
 												}
@@ -2747,7 +2746,7 @@ public class TestGameFragment extends Fragment implements View.OnClickListener
 												tempChatTv.setVisibility(View.VISIBLE);
 											}
 
-											if (android.os.Build.VERSION.SDK_INT >= 11)
+											if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 											{
 												ll_505.setAlpha(1.0f);
 											}
