@@ -1,7 +1,6 @@
 package com.evvelor.dialog;
 
 import com.evvelor.fragments.Driver;
-import com.evvelor.ui.GlobalData;
 import com.evvelor.ui.MainActivity;
 import com.beltavex.threepatti.R;
 
@@ -15,10 +14,7 @@ public class LogoutDialogsTest {
 	@Test
 	public void okEndsTheDialogAndTheScreenWhenTheBrokerCannotBeReached() throws Exception {
 		MainActivity activity = Driver.start();
-		String host = GlobalData.HOST;
-		// A name that the hosts file doesn't hold
-		GlobalData.HOST = "broker.invalid";
-		try {
+		Driver.withoutBroker(() -> {
 			new LogoutToLogin().show(activity.getSupportFragmentManager(), "LogoutToLogin");
 			Driver.run(activity, 100);
 			Driver.dialog(activity, "LogoutToLogin").getDialog().findViewById(R.id.button_OK_logout).performClick();
@@ -28,8 +24,6 @@ public class LogoutDialogsTest {
 			Driver.run(activity, 100);
 			Driver.dialog(activity, "Logout").getDialog().findViewById(R.id.button_OK_logout).performClick();
 			Driver.until(activity, "the screen to end", activity::isDestroyed);
-		} finally {
-			GlobalData.HOST = host;
-		}
+		});
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.evvelor.adapters.Card;
 import com.evvelor.adapters.Suit;
+import com.evvelor.ui.GlobalData;
 import com.evvelor.ui.MainActivity;
 import com.evvelor.ui.WebCommunication;
 import com.beltavex.threepatti.R;
@@ -252,6 +253,22 @@ public final class Driver {
 				throw new AssertionError("Timed out waiting for " + what);
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** A step of a test that may throw. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with the broker's host set to a name that the hosts file doesn't hold. */
+	public static void withoutBroker(Step step) throws Exception {
+		String host = GlobalData.HOST;
+		GlobalData.HOST = "broker.invalid";
+		try {
+			step.run();
+		} finally {
+			GlobalData.HOST = host;
 		}
 	}
 }

@@ -64,15 +64,10 @@ public class SelectTableTest {
 		MainActivity activity = Driver.start();
 		Driver.register("ivy", "pw");
 		Driver.login(activity, "ivy", "pw");
-		String host = GlobalData.HOST;
-		// A name that the hosts file doesn't hold
-		GlobalData.HOST = "broker.invalid";
-		try {
+		Driver.withoutBroker(() -> {
 			Driver.chooseRegularTable(activity, 4);
 			Driver.until(activity, "the network error", () -> "Could not Connect to Network".equals(Driver.toast()));
 			assertNull(Driver.game(activity));
-		} finally {
-			GlobalData.HOST = host;
-		}
+		});
 	}
 }

@@ -60,19 +60,14 @@ public class ServicesTest {
 
 	@Test
 	public void servicesEndTheirWaitWhenTheBrokerCannotBeReached() throws Exception {
-		String host = GlobalData.HOST;
-		// A name that the hosts file doesn't hold
-		GlobalData.HOST = "broker.invalid";
-		try {
+		Driver.withoutBroker(() -> {
 			LogoutService.isLeaveMessageSent = false;
 			Robolectric.buildService(LogoutService.class, new Intent()).create().startCommand(0, 1);
 			Driver.await("the leave message's failure", () -> LogoutService.isLeaveMessageSent);
 			BackgroundService.isLeaveMessageSent = false;
 			ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, new Intent()).create().startCommand(0, 1);
 			Driver.await("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
-		} finally {
-			GlobalData.HOST = host;
-		}
+		});
 	}
 
 	@Test
