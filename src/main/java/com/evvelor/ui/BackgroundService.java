@@ -7,7 +7,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.evvelor.adapters.Actions;
-
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;

@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.evvelor.adapters.Actions;
-
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
